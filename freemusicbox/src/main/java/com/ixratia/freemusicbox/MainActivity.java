@@ -208,6 +208,13 @@ public class MainActivity extends AppCompatActivity
             FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
             fragmentTransaction2.replace(R.id.container, playlistfrag);
             fragmentTransaction2.commit();
+        } else if (id == R.id.downloads) {
+            fragmentManager.popBackStack();
+            new DownloadsFragment();
+            downfrag = DownloadsFragment.newInstance(0);
+            FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
+            fragmentTransaction2.replace(R.id.container, downfrag);
+            fragmentTransaction2.commit();
         } else if (id == R.id.playing) {
             fragmentManager.popBackStack();
             new PlayerFragment();

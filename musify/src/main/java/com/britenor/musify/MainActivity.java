@@ -206,6 +206,15 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             fragmentTransaction.commit();
 
         }
+        else if (id == R.id.downloads) {
+
+            fragmentManager.popBackStack();
+            downfrag = new DownloadsFragment().newInstance(0);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container, downfrag);
+            fragmentTransaction.commit();
+
+        }
         else if(id == R.id.nav_likeus){
 
 

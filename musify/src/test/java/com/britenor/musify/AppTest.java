@@ -2,9 +2,13 @@ package com.britenor.musify;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -12,9 +16,14 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.TrackServer;
 
@@ -25,6 +34,7 @@ import stubs.TrackServer;
 public abstract class AppTest {
     static TrackServer server;
     MainActivity activity;
+    ServiceController<MusicService> service;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -41,6 +51,9 @@ public abstract class AppTest {
     @Before
     public void startApp() {
         delete(new File("/data/data/com.britenor.musify"));
+        // Background work runs at once, and its result on the next idle of the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        service = musicService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -61,19 +74,65 @@ public abstract class AppTest {
         idle();
     }
 
+    ListView list() {
+        return (ListView) shown().getView().findViewById(R.id.lv);
+    }
+
+    /** Taps row i of a list. */
+    static void tap(ListView lv, int i) {
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
+        idle();
+    }
+
+    /** The titles of the tracks that the shown list holds. */
+    List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            titles.add(((SongItem) list().getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Types words into the search field and presses the button, then waits for the answer. */
+    void search(String words) {
+        select(R.id.search);
+        ((EditText) shown().getView().findViewById(R.id.query)).setText(words);
+        shown().getView().findViewById(R.id.find).performClick();
+        idle();
+    }
+
+    /**
+     * Does the host's part for MusicService: creates it, lets its player play any source for a
+     * minute, and hands its binder to whoever binds.
+     */
+    static ServiceController<MusicService> musicService() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /**
+     * Hands the service the next command ("DO") that the app started it with. Robolectric also
+     * lists the intents that bound it, which are dropped.
+     */
+    Intent command() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.hasExtra("DO"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        service.withIntent(intent).startCommand(0, 0);
+        idle();
+        return intent;
+    }
+
     Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, as background work finishes. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 }
