@@ -1,0 +1,103 @@
+package com.ixratia.freemusicbox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import stubs.TrackServer;
+
+public class TrackListTest extends AppTest {
+
+    @Test
+    public void searchListsTheTracksHoldingEveryWord() throws Exception {
+        search("summer RAIN");
+        assertEquals(Arrays.asList("Summer Rain"), titles());
+        SongItem song = (SongItem) list().getAdapter().getItem(0);
+        assertEquals(server.url() + "/tracks/102/stream", song.getStream());
+        assertEquals(server.url() + "/artworks/102-large.jpg", song.getImage());
+
+        search("rock");
+        assertEquals(Arrays.asList("Rock the Harbor"), titles());
+        assertEquals("null", ((SongItem) list().getAdapter().getItem(0)).getImage());
+    }
+
+    @Test
+    public void anEmptySearchIsRefused() throws Exception {
+        search("  ");
+        assertEquals("Please type something to search.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void aGenreListsItsTracks() throws Exception {
+        select(R.id.genres);
+        tap(list(), 9);
+        assertTrue(shown() instanceof SongsFragment);
+        assertEquals(Arrays.asList("Hip Hop Hooray Tonight"), titles());
+    }
+
+    @Test
+    public void aCountryListsItsChartInOrder() throws Exception {
+        select(R.id.trending);
+        tap(list(), 161);
+        assertEquals(Arrays.asList("Midnight City Lights - The Night Owls", "Summer Rain - Lila Moon",
+                "City of Stars - Lila Moon", "Hip Hop Hooray Tonight - MC Rhyme",
+                "Old Country Road (Live!) - Hank Miller", "House of Summer - Deep Room"), titles());
+        SongItem first = (SongItem) list().getAdapter().getItem(0);
+        assertEquals(server.url() + "/tracks/101/stream", first.getStream());
+        assertEquals(server.url() + "/artworks/101-t500x500.jpg", first.getImage());
+    }
+
+    @Test
+    public void theDownloadButtonSavesTheStream() throws Exception {
+        search("country road");
+        ListView lv = list();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.download).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(server.url() + "/tracks/111/stream?client_id=YOUR_CLIENT_ID", intent.getDataString());
+
+        Robolectric.buildIntentService(DownloadSongService.class, intent).create().handleIntent();
+
+        File file = new File(activity.getFilesDir(), "OldCountryRoadLive.mp3");
+        try (InputStream stream = new URL(intent.getDataString()).openStream()) {
+            assertArrayEquals(stream.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(DownloadSongService.NOTIFICATION_ID);
+        assertEquals("Download Complete", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aServerThatIsDownGetsAToast() throws Exception {
+        TrackServer down = new TrackServer(0);
+        down.stop();
+        System.setProperty("api.url", down.url());
+        try {
+            search("summer");
+        } finally {
+            System.setProperty("api.url", server.url());
+        }
+        assertEquals("Unable to load songs. Check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list().getAdapter().getCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+}
