@@ -2,7 +2,6 @@ package com.britenor.musify;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,17 +86,17 @@ public class TrackListTest extends AppTest {
     }
 
     @Test
-    public void aServerThatIsDownGetsAToast() throws Exception {
+    public void aServerThatIsDownGetsAToastAndTheListStays() throws Exception {
+        search("summer rain");
         TrackServer down = new TrackServer(0);
         down.stop();
         System.setProperty("api.url", down.url());
         try {
-            search("summer");
+            search("rock");
         } finally {
             System.setProperty("api.url", server.url());
         }
         assertEquals("Unable to load songs. Check your internet connection.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list().getAdapter().getCount());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(Arrays.asList("Summer Rain"), titles());
     }
 }
