@@ -143,8 +143,9 @@ public class SongsFragment extends Fragment {
                         JSONArray images = entry.getJSONArray("im:image");
                         for (int j = 0; j < images.length(); j++) {
                             JSONObject img = images.getJSONObject(j);
-                            if (img.getJSONObject("attributes").getInt("height") > height) {
-                                height = img.getJSONObject("attributes").getInt("height");
+                            int h = img.getJSONObject("attributes").getInt("height");
+                            if (h > height) {
+                                height = h;
                                 image = img.getString("label");
                             }
                         }
