@@ -198,10 +198,9 @@ public class ListFragment extends Fragment {
                     new SongsFragment();
                     songsfrag = SongsFragment.newInstance(2);
                     Bundle b = new Bundle();
-                    // Only spaces are encoded, for example "Hip Hop" becomes "Hip%20Hop" and
-                    // "Alternative Rock" becomes "Alternative%20Rock". Other characters are passed
-                    // through unchanged.
-                    b.putString("genre",genre.get(position).replace(" ","%20"));
+                    // Spaces and "&" are encoded, for example "Hip Hop" becomes "Hip%20Hop" and
+                    // "R&B" becomes "R%26B". Other characters are passed through unchanged.
+                    b.putString("genre",genre.get(position).replace(" ","%20").replace("&","%26"));
                     // Passes the genre to the new fragment under the "genre" key, replacing
                     // whatever Bundle newInstance attached to it.
                     songsfrag.setArguments(b);

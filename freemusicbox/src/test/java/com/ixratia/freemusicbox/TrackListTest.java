@@ -52,6 +52,10 @@ public class TrackListTest extends AppTest {
         tap(list(), 9);
         assertTrue(shown() instanceof SongsFragment);
         assertEquals(Arrays.asList("Hip Hop Hooray Tonight"), titles());
+
+        select(R.id.genres);
+        tap(list(), 18);
+        assertEquals(Arrays.asList("Velvet Nights"), titles());
     }
 
     @Test

@@ -108,10 +108,10 @@ public class ListFragment extends Fragment {
                     // fragment.
                     songsfrag =new SongsFragment().newInstance(2);
                     Bundle bundle = new Bundle();
-                    // Spaces become %20 so the genre name can be placed into a URL. For example,
-                    // "Hip Hop" is sent as "Hip%20Hop" and "Alternative Rock" as
-                    // "Alternative%20Rock". Names without spaces pass through unchanged.
-                    bundle.putString("genre", genre.get(i).replace(" ","%20"));
+                    // Spaces become %20 and "&" becomes %26 so the genre name can be placed into a
+                    // URL. For example, "Hip Hop" is sent as "Hip%20Hop" and "R&B" as "R%26B".
+                    // Other characters pass through unchanged.
+                    bundle.putString("genre", genre.get(i).replace(" ","%20").replace("&","%26"));
                     songsfrag.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     // R.id.container belongs to the hosting activity's layout, not to this

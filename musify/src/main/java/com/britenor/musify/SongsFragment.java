@@ -23,8 +23,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Lists the tracks of a genre (the "genre" argument, spaces already sent as %20) or the chart of a
- * country (the "country" argument). Tapping a track opens the player on it.
+ * Lists the tracks of a genre (the "genre" argument, spaces and "&" already sent as %20 and %26)
+ * or the chart of a country (the "country" argument). Tapping a track opens the player on it.
  */
 public class SongsFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
