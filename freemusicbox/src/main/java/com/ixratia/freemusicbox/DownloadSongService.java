@@ -43,6 +43,8 @@ public class DownloadSongService extends IntentService {
         // Gets data from the incoming Intent
 
         String URL =  workIntent.getDataString();
+        // Each intent starts clean, so an earlier failed download doesn't hide this one's result.
+        error = false;
         // getExtras() returns null when the intent has no extras at all.
         int size = workIntent.getExtras().getInt("size");
         song = (SongItem) workIntent.getSerializableExtra("song");
@@ -103,6 +105,8 @@ public class DownloadSongService extends IntentService {
                         total = total + bytesRead;
 
                     }
+                    bfos.close();
+                    inputStream.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -117,17 +117,19 @@ public class DownloadsFragment extends Fragment {
             final TextView tv = holder.text;
             final Button delete = holder.delete;
             tv.setText(data.get(position));
-            // The database is opened on every bind. db1 is a single fragment field, so all
-            // listeners use whichever handle was opened last.
+            // The database is opened when the first row is bound. db1 is a single fragment field,
+            // so all listeners use that handle.
             String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
             String DB_NAME ="Playlists.db";
 
             String myPath = DB_PATH + DB_NAME;
-            db1 = DownloadsFragment.this.getActivity().openOrCreateDatabase(
-                    myPath,
-                    Context.MODE_PRIVATE,
-                    null
-            );
+            if (db1 == null) {
+                db1 = DownloadsFragment.this.getActivity().openOrCreateDatabase(
+                        myPath,
+                        Context.MODE_PRIVATE,
+                        null
+                );
+            }
             // position is captured when the row is bound. notifyDataSetChanged after the removal
             // rebinds the rows, so later clicks get updated positions.
             delete.setOnClickListener(new View.OnClickListener() {
@@ -244,6 +246,7 @@ public class DownloadsFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                        c.close();
                     }
 
                     // The player receives the file name under "file" and replaces whatever

@@ -82,7 +82,7 @@ public class ListFragment extends Fragment {
             "https://itunes.apple.com/vg/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/bn/rss/topsongs/limit=100/explicit=true/json",
             "https://itunes.apple.com/bg/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/bf/rss/topsongs/limit=100/explicit=true/json",
             "https://itunes.apple.com/kh/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/ca/rss/topsongs/limit=100/explicit=true/json",
-            "https://itunes.apple.com/ca/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/cv/rss/topsongs/limit=100/explicit=true/json",
+            "https://itunes.apple.com/ca_fr/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/cv/rss/topsongs/limit=100/explicit=true/json",
             "https://itunes.apple.com/ky/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/cl/rss/topsongs/limit=100/explicit=true/json",
             "https://itunes.apple.com/cl_en/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/co/rss/topsongs/limit=100/explicit=true/json",
             "https://itunes.apple.com/co_en/rss/topsongs/limit=100/explicit=true/json","https://itunes.apple.com/cr/rss/topsongs/limit=100/explicit=true/json",

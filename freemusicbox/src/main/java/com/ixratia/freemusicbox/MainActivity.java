@@ -83,13 +83,16 @@ public class MainActivity extends AppCompatActivity
 
 
         // The first search fragment is kept in myFrag so the search drawer item can reuse this
-        // same instance instead of building a new one.
+        // same instance instead of building a new one. A recreated activity gets back the screen
+        // it showed, so the fragment is added only on a first start.
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
         new SearchFragment();
         myFrag = SearchFragment.newInstance(0);
-        fragTransaction.add(R.id.container, myFrag, "fragmentabc");
-        fragTransaction.commit();
+        if (savedInstanceState == null) {
+            fragTransaction.add(R.id.container, myFrag, "fragmentabc");
+            fragTransaction.commit();
+        }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

@@ -11,12 +11,14 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.widget.MediaController;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -102,25 +104,25 @@ public class MusicService extends Service implements MediaController.MediaPlayer
             return START_NOT_STICKY;
         }
         String action = intent.getStringExtra("DO");
-        // A new "song" URL is loaded only when the player is not playing; while playing, this
-        // command only stops and resets it.
+        // Whatever the player holds, playing or paused, is stopped and reset before the new
+        // "song" URL is loaded.
         if(action.equals("playnew")) {
             sid = intent.getIntExtra("songid", 0);
             current = sid;
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
-            } else {
-                if (intent.hasExtra("song"))
-                    if (mediaPlayer != null) {
-                    try {
-                            mediaPlayer.setDataSource(intent.getStringExtra("song"));
-                            // prepareAsync returns at once; playback actually begins in
-                            // onPrepared.
-                            mediaPlayer.prepareAsync();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            }
+            mediaPlayer.reset();
+            prep = false;
+            if (intent.hasExtra("song"))
+                if (mediaPlayer != null) {
+                try {
+                        mediaPlayer.setDataSource(intent.getStringExtra("song"));
+                        // prepareAsync returns at once; playback actually begins in
+                        // onPrepared.
+                        mediaPlayer.prepareAsync();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -150,14 +152,20 @@ public class MusicService extends Service implements MediaController.MediaPlayer
             }
         }
         else if(action.equals("playfilenew")) {
-            // "file" names a file in the app's private storage, opened with openFileInput.
+            // "file" names a file in the app's private storage, opened with openFileInput. The
+            // player keeps its own copy of the descriptor, so the stream is closed at once. A file
+            // that can't be opened is not prepared.
             if(intent.hasExtra("file")) {
+                mediaPlayer.reset();
+                prep = false;
                 try {
-                    mediaPlayer.setDataSource(getApplicationContext().openFileInput(intent.getStringExtra("file")).getFD());
+                    FileInputStream file = getApplicationContext().openFileInput(intent.getStringExtra("file"));
+                    mediaPlayer.setDataSource(file.getFD());
+                    file.close();
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mediaPlayer.prepareAsync();
             }
         }
         else if(action.equals("next")){
@@ -224,6 +232,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
         // After release the player cannot be used again, so no command may reach this instance
         // afterwards.
         mediaPlayer.release();
+        timer.cancel();
         audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
     }
@@ -247,7 +256,14 @@ public class MusicService extends Service implements MediaController.MediaPlayer
         sendBroadcastMessage(NOTIFY_PLAY,1,"playing");
         if (currentVersionSupportLockScreenControls) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
-            UpdateMetadata(song);
+            // The metadata takes the artwork from the network, so it is built off the main thread.
+            new AsyncTask<SongItem, Void, Void>() {
+                @Override
+                protected Void doInBackground(SongItem... songs) {
+                    UpdateMetadata(songs[0]);
+                    return null;
+                }
+            }.execute(song);
         }
         Intent in = new Intent(NOTIFY_PLAY);
         sendBroadcast(in);
@@ -359,7 +375,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
     boolean prep=false;
 
     public void setPrepared(boolean tit) {
-        prep=true;
+        prep=tit;
     }
     public boolean getPrepared() {
         return prep;
@@ -382,7 +398,8 @@ public class MusicService extends Service implements MediaController.MediaPlayer
     private void RegisterRemoteClient() {
         // Media button presses are routed to NotificationBroadcast through this component name.
         remoteComponentName = new ComponentName(getApplicationContext(), new NotificationBroadcast().ComponentName());
-        // Any exception here is swallowed, so remoteControlClient can remain null.
+        // On any exception the lock-screen controls are switched off, so no handler uses a missing
+        // client.
         try {
             if (remoteControlClient == null) {
                 audioManager.registerMediaButtonEventReceiver(remoteComponentName);
@@ -399,6 +416,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                             RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS |
                             RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
         } catch (Exception ex) {
+            currentVersionSupportLockScreenControls = false;
         }
 
     }
@@ -409,8 +427,8 @@ public class MusicService extends Service implements MediaController.MediaPlayer
         RemoteControlClient.MetadataEditor metadataEditor = remoteControlClient.editMetadata(true);
         if(data!=null) {
             metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, data.getTitle());
-            // A failed download yields null and falls back to the launcher icon below. With a null
-            // song, the previous artwork is reused.
+            // This runs on a background thread. A failed download yields null and falls back to
+            // the launcher icon below. With a null song, the previous artwork is reused.
             mDummyAlbumArt=getBitmapFromURL(data.getImage());
         }
 
@@ -455,6 +473,8 @@ public class MusicService extends Service implements MediaController.MediaPlayer
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;

@@ -243,7 +243,8 @@ public class PlayerFragment extends Fragment {
 
     /**
      * Downloads the artwork off the main thread, then builds the notification on the main thread.
-     * It reads the song and file fields at run time.
+     * It reads the song and file fields at run time, and uses cont, since the player may have been
+     * left by then.
      */
     private class GetImage extends AsyncTask<Void, Void, Void> {
 
@@ -266,7 +267,7 @@ public class PlayerFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            notificationView = new RemoteViews(getActivity().getPackageName(), R.layout.notificationview);
+            notificationView = new RemoteViews(cont.getPackageName(), R.layout.notificationview);
             if(abcd!=null) {
                 System.out.println("abcd " + song.getImage());
                 notificationView.setImageViewBitmap(R.id.img1, abcd);
@@ -293,7 +294,7 @@ public class PlayerFragment extends Fragment {
             notificationView.setOnClickPendingIntent(R.id.btn3, btn3);
             Intent prev = new Intent(cont , MusicService.class);
             prev.putExtra("DO","prev");
-            PendingIntent btn0 = PendingIntent.getService(getActivity(), 3, prev,
+            PendingIntent btn0 = PendingIntent.getService(cont, 3, prev,
                     0);
             notificationView.setOnClickPendingIntent(R.id.btn0, btn0);
             if(song!=null) {
@@ -303,15 +304,15 @@ public class PlayerFragment extends Fragment {
                 notificationView.setTextViewText(R.id.tvtitle, file);
             }
             //we need this to update the notification later.
-            NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) cont.getSystemService(cont.NOTIFICATION_SERVICE);
 
             //PendingIntent that reopens MainActivity.
-            PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, new Intent(getActivity(), MainActivity.class), 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(cont, 0, new Intent(cont, MainActivity.class), 0);
 
 
             Notification mBuilder =
-                    new NotificationCompat.Builder(getActivity())
-                            .setContentTitle(getString(R.string.app_name))
+                    new NotificationCompat.Builder(cont)
+                            .setContentTitle(cont.getString(R.string.app_name))
                             .setContentText("")
                             .setLargeIcon(null)
                             .setContent(notificationView)
@@ -338,6 +339,8 @@ public class PlayerFragment extends Fragment {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap  = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
         }
         return bitmap;
@@ -377,7 +380,7 @@ public class PlayerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Intent intent = new Intent(getActivity() , MusicService.class);
-        // Binds on every resume. onPause releases it only if the connection completed.
+        // Binds on every resume. onPause releases it, whether or not the connection completed.
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         active =true;
 
@@ -385,11 +388,9 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onPause() {
-        if (mBound) {
-            getActivity().unbindService(mConnection);
-            mBound = false;
-            System.out.println("unbind");
-        }
+        getActivity().unbindService(mConnection);
+        mBound = false;
+        System.out.println("unbind");
         active =false;
         super.onPause();
 

@@ -104,6 +104,7 @@ public class PlaylistFragment extends Fragment {
                     System.out.println(totalhints);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,19 +120,21 @@ public class PlaylistFragment extends Fragment {
                     public void onClick(View v) {
 
                         // Only an exactly empty name is rejected. Whitespace-only names are
-                        // accepted.
+                        // accepted. The name is listed only when the insert succeeded, and the
+                        // dialog closes.
                         if(!et.getText().toString().equals("")){
                         // VALUES without a column list requires Playlists_list to have exactly one
                         // column. The name is bound as a parameter, not spliced into the SQL.
                         String qu1 = "INSERT INTO Playlists_list VALUES (?)";
                         try {
                             database.execSQL(qu1,new Object[]{et.getText().toString()});
+                            list.add(et.getText().toString());
+                            adap.notifyDataSetChanged();
                         }catch(Exception e){
                             System.out.println(e);
                             e.printStackTrace();
                         }
-                        list.add(et.getText().toString());
-                        adap.notifyDataSetChanged();
+                        dialog.dismiss();
                         }
                         else {
                             Toast.makeText(cont,"Please type a name:",Toast.LENGTH_SHORT).show();
@@ -144,5 +147,12 @@ public class PlaylistFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each onCreateView opens its own handle, which the add dialog uses while this view shows.
+        database.close();
+        super.onDestroyView();
     }
 }

@@ -109,6 +109,7 @@ public class SubplaylistFragment extends Fragment {
                         System.out.println(totalhints);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         }
         else if(title.equals("Top played")){
@@ -129,6 +130,7 @@ public class SubplaylistFragment extends Fragment {
                         System.out.println(totalhints);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         }
         else{
@@ -153,6 +155,7 @@ public class SubplaylistFragment extends Fragment {
                         System.out.println(totalhints);
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         }
 
@@ -215,7 +218,9 @@ public class SubplaylistFragment extends Fragment {
                     String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
                     String DB_NAME="Playlists.db";
                     String myPath = DB_PATH + DB_NAME;
-                    // Reopens the database and replaces the db1 reference that onCreateView set.
+                    // Closes and reopens the database, replacing the db1 reference that onCreateView
+                    // set.
+                    db1.close();
                     db1=cont.openOrCreateDatabase(myPath, cont.MODE_PRIVATE, null);
 
 
@@ -263,6 +268,7 @@ public class SubplaylistFragment extends Fragment {
                 String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
                 String DB_NAME = "Playlists.db";
                 String myPath = DB_PATH + DB_NAME;
+                db1.close();
                 db1 = cont.openOrCreateDatabase(myPath, cont.MODE_PRIVATE, null);
                 // A new row is inserted on every tap, so the same song can appear in
                 // Recently_Played more than once.
@@ -281,8 +287,9 @@ public class SubplaylistFragment extends Fragment {
                     System.out.println(e);
                     e.printStackTrace();
                 }
-                int cnt = c.getCount();
-                if (c.moveToFirst()) {
+                // A failed query, as when the table is missing, counts as no row.
+                int cnt = c == null ? 0 : c.getCount();
+                if (cnt > 0 && c.moveToFirst()) {
                     do {
                         // If several rows share this song, the playcount of the last one read is
                         // kept. totalhint is a field, so it keeps its value between taps.
@@ -290,9 +297,12 @@ public class SubplaylistFragment extends Fragment {
                         System.out.println(totalhint);
                     } while (c.moveToNext());
                 }
+                if (c != null) {
+                    c.close();
+                }
                 // A first play inserts a count of 1. Later plays write the stored count plus one,
                 // for example 4 becomes 5. The read and the write are two separate statements.
-                if (c.getCount() == 0) {
+                if (cnt == 0) {
                     final String qu1 = "INSERT INTO Most_Played VALUES (?,?)";
                     System.out.println(qu);
                     try {

@@ -93,6 +93,20 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void aDownloadWhoseFileIsGoneLeavesThePlayerReady() throws Exception {
+        download("One.mp3", "Gone.mp3");
+        select(R.id.downloads);
+        new File(activity.getFilesDir(), "Gone.mp3").delete();
+        list().getAdapter().getView(names().indexOf("Gone.mp3"), null, list()).performClick();
+        idle();
+        command();
+        assertFalse(service.get().mediaPlayer.isPlaying());
+        playDownload("One.mp3");
+        command();
+        assertTrue(service.get().mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void deleteRemovesTheFileAndItsRows() throws Exception {
         download("One.mp3", "Two.mp3");
         playDownload("One.mp3");
@@ -117,9 +131,11 @@ public class LibraryTest extends AppTest {
     public void playlistsAreAddedByName() {
         addPlaylist("");
         assertEquals("Please type a name:", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList(), rows("SELECT * FROM Playlists_list"));
 
         addPlaylist("Road trip");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Top played", "Recently played", "Road trip"), names());
         select(R.id.search);
         select(R.id.playlists);
@@ -156,6 +172,19 @@ public class LibraryTest extends AppTest {
         shown().getView().findViewById(R.id.clear).performClick();
         assertEquals(0, list().getAdapter().getCount());
         assertEquals(Arrays.asList("Gym"), rows("SELECT Playlist FROM Playlist_items"));
+    }
+
+    @Test
+    public void aSongStillPlaysWhenThePlayCountTableIsMissing() throws Exception {
+        download("One.mp3");
+        playDownload("One.mp3");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.ixratia.freemusicbox/databases/Playlists.db", null, 0);
+        db.execSQL("DROP TABLE Most_Played");
+        db.close();
+        openPlaylist("Recently played");
+        tap(list(), 0);
+        assertEquals("One.mp3", ((TextView) shown().getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList("One.mp3", "One.mp3"), rows("SELECT Song FROM Recently_Played"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -36,5 +38,16 @@ public class StartTest extends AppTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Top played", lv.getAdapter().getItem(0));
         assertEquals("Recently played", lv.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsOneSearchScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        select(R.id.genres);
+        select(R.id.search);
+        assertTrue(shown() instanceof SearchFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

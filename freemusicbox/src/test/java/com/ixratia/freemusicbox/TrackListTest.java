@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -87,6 +92,41 @@ public class TrackListTest extends AppTest {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(DownloadSongService.NOTIFICATION_ID);
         assertEquals("Download Complete", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The text of the download service's notification. */
+    String downloadStatus() {
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(DownloadSongService.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheNextOneToComplete() throws Exception {
+        search("country road");
+        ListView lv = list();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.download).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // A server that drops the connection halfway through the stream.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cut.start();
+        DownloadSongService downloads = Robolectric.buildIntentService(DownloadSongService.class).create().get();
+        try {
+            downloads.onHandleIntent(new Intent(intent).setData(null));
+            assertEquals("Download failed", downloadStatus());
+            String address = "http://127.0.0.1:" + cut.getAddress().getPort() + "/tracks/111/stream";
+            downloads.onHandleIntent(new Intent(intent).setData(Uri.parse(address)));
+            assertEquals("Download failed", downloadStatus());
+        } finally {
+            cut.stop(0);
+        }
+        downloads.onHandleIntent(intent);
+        assertEquals("Download Complete", downloadStatus());
     }
 
     @Test

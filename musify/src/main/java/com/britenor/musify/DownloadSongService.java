@@ -51,6 +51,8 @@ public class DownloadSongService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         String dataString =  intent.getDataString();
+        // Each intent starts clean, so an earlier failed download doesn't hide this one's result.
+        error=false;
         // size is only the length of the read buffer, not a limit on the file's length. A size of
         // 0, a null song or an empty stream field skips the download without any notification.
         int size=intent.getExtras().getInt("size");
@@ -77,6 +79,7 @@ public class DownloadSongService extends IntentService {
 
                 e.printStackTrace();
                 sendNotification("Download failed",song);
+                return;
             }
             try {
                 input = url.openStream();
@@ -104,6 +107,8 @@ public class DownloadSongService extends IntentService {
                         System.out.println(count);
                         total = total + count;
                     }
+                    output1.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     sendNotification("Download failed", song);

@@ -114,9 +114,10 @@ public class DownloadsFragment extends Fragment {
             String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
             String DB_NAME="Playlists.db";
             String myPath = DB_PATH + DB_NAME;
-            // The database is reopened each time a row is bound and stored in the shared db1
-            // field.
-            db1=getActivity().openOrCreateDatabase(myPath, getActivity().MODE_PRIVATE, null);
+            // The database is opened when the first row is bound and kept in the shared db1 field.
+            if (db1 == null) {
+                db1=getActivity().openOrCreateDatabase(myPath, getActivity().MODE_PRIVATE, null);
+            }
            delete.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
@@ -211,6 +212,7 @@ public class DownloadsFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
+                        c.close();
                     }
                     // The player replaces this fragment in R.id.container, with only "file" in its
                     // arguments and no back stack entry.

@@ -82,11 +82,14 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
 
         // This fragment is created once and reused whenever Search is selected, so its state
-        // survives switching between sections.
+        // survives switching between sections. A recreated activity gets back the screen it
+        // showed, so the fragment is added only on a first start.
         myFrag = new SearchFragment().newInstance(0);
 
-        fragTransaction.add(R.id.container, myFrag, "fragmentabc");
-        fragTransaction.commit();
+        if (savedInstanceState == null) {
+            fragTransaction.add(R.id.container, myFrag, "fragmentabc");
+            fragTransaction.commit();
+        }
 
 
 

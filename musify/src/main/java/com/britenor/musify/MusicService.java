@@ -10,12 +10,14 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.widget.MediaController;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,24 +100,24 @@ public class MusicService extends Service implements
         if (intent != null && intent.getExtras() != null) {
 
             String action = intent.getStringExtra("DO");
-            // If something is already playing, this only stops and resets the player. A new source
-            // is loaded only when the request finds the player not playing.
+            // Whatever the player holds, playing or paused, is stopped and reset before the new
+            // source is loaded.
             if (action.equals("playnew")) {
                 sid = intent.getIntExtra("songid", 0);
                 current = sid;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
-                } else {
-                    if (intent.hasExtra("song")) {
-                        if (mediaPlayer != null) {
-                            try {
-                                mediaPlayer.setDataSource(intent
-                                        .getStringExtra("song"));
-                                mediaPlayer.prepareAsync();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                }
+                mediaPlayer.reset();
+                prep = false;
+                if (intent.hasExtra("song")) {
+                    if (mediaPlayer != null) {
+                        try {
+                            mediaPlayer.setDataSource(intent
+                                    .getStringExtra("song"));
+                            mediaPlayer.prepareAsync();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -145,19 +147,24 @@ public class MusicService extends Service implements
                 }
             } else if (action.equals("playfilenew")) {
                 if (intent.hasExtra("file")) {
+                    mediaPlayer.reset();
+                    prep = false;
                     try {
                         // openFileInput resolves the name inside the app's private files
-                        // directory.
-                        mediaPlayer
-                                .setDataSource(getApplicationContext()
+                        // directory. The player keeps its own copy of the descriptor, so the
+                        // stream is closed at once. A file that can't be opened is not prepared.
+                        FileInputStream file = getApplicationContext()
                                         .openFileInput(
-                                                intent.getStringExtra("file"))
+                                                intent.getStringExtra("file"));
+                        mediaPlayer
+                                .setDataSource(file
                                         .getFD());
+                        file.close();
+                        mediaPlayer.prepareAsync();
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.prepareAsync();
 
                 }
 
@@ -237,6 +244,7 @@ public class MusicService extends Service implements
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
         mediaPlayer.release();
+        timer.cancel();
         audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
     }
@@ -268,7 +276,14 @@ public class MusicService extends Service implements
         sendBroadcastMessage(NOTIFY_PLAY, 1, "playing");
         if (currentVersionSupportLockScreenControls) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
-            UpdateMetadata(song);
+            // The metadata takes the artwork from the network, so it is built off the main thread.
+            new AsyncTask<SongItem, Void, Void>() {
+                @Override
+                protected Void doInBackground(SongItem... songs) {
+                    UpdateMetadata(songs[0]);
+                    return null;
+                }
+            }.execute(song);
         }
         Intent mIntent = new Intent(NOTIFY_PLAY);
         sendBroadcast(mIntent);
@@ -380,7 +395,7 @@ public class MusicService extends Service implements
     }
 
     public void setPrepared(boolean val) {
-        prep = true;
+        prep = val;
     }
 
     public boolean getPrepared() {
@@ -400,7 +415,8 @@ public class MusicService extends Service implements
     private void RegisterRemoteClient() {
         // Media button events go to NotificationBroadcast, named by its class name.
         remoteComponentName = new ComponentName(getApplicationContext(), new NotificationBroadcast().ComponentName());
-        // Any failure here is swallowed, so remoteControlClient can remain null.
+        // On any failure the lock-screen controls are switched off, so no handler uses a missing
+        // client.
         try {
             // The client is created and registered only once. The transport flags are reapplied on
             // every call.
@@ -419,7 +435,7 @@ public class MusicService extends Service implements
                             RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS |
                             RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
         } catch (Exception ex) {
-
+            currentVersionSupportLockScreenControls = false;
         }
     }
 
@@ -432,7 +448,7 @@ public class MusicService extends Service implements
         RemoteControlClient.MetadataEditor metadataEditor = remoteControlClient.editMetadata(true);
         if (data != null) {
             metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, data.getTitle());
-            // This fetches the image over the network on the calling thread.
+            // This fetches the image over the network on the calling thread, a background one.
             mDummyAlbumArt = getBitmapFromURL(data.getImage());
         }
         // Album art persists between calls. With null data the previous song's art is reused, and
@@ -478,6 +494,8 @@ public class MusicService extends Service implements
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
         }
         return myBitmap;

@@ -163,7 +163,7 @@ public class PlayerFragment extends Fragment {
                 String img_url = song.getImage().replace("large", "t500x500");
 
                 System.out.println(img_url);
-               imgview.setImageBitmap(getBitmapFromURL(song.getImage()));
+               Picasso.with(cont).load(song.getImage()).into(imgview);
                Picasso.with(cont).load(img_url).into(im);
             }else{
 
@@ -237,7 +237,7 @@ public class PlayerFragment extends Fragment {
                     String img_url = MainActivity.song1.getImage().replace("large", "t500x500");
 
                     System.out.println(img_url);
-                    imgview.setImageBitmap(getBitmapFromURL(MainActivity.song1.getImage()));
+                    Picasso.with(cont).load(MainActivity.song1.getImage()).into(imgview);
                     Picasso.with(cont).load(img_url).into(im);
                 }else{
 
@@ -298,6 +298,8 @@ public class PlayerFragment extends Fragment {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap= BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
 
@@ -353,13 +355,11 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Unbinding a connection that is not bound throws IllegalArgumentException. mBound is
-        // reset here because an explicit unbind never triggers onServiceDisconnected.
-        if(mBound){
-            getActivity().unbindService(mConnection);
-            mBound=false;
-            System.out.println("unbind");
-        }
+        // onResume has always bound, so the binding is released even before it connected. mBound
+        // is reset here because an explicit unbind never triggers onServiceDisconnected.
+        getActivity().unbindService(mConnection);
+        mBound=false;
+        System.out.println("unbind");
         active = false;
         super.onPause();
     }
@@ -378,7 +378,7 @@ public class PlayerFragment extends Fragment {
 
     /**
      * This fetches artwork into abcd in the background, then builds the custom notification on the
-     * main thread.
+     * main thread. It uses cont, since the player may have been left by then.
      */
     private class GetImage extends AsyncTask<Void, Void, Void> {
 
@@ -406,14 +406,14 @@ public class PlayerFragment extends Fragment {
         @Override
         protected void onPostExecute(Void dummy) {
             super.onPostExecute(dummy);
-            notificationView = new RemoteViews(getActivity().getPackageName(),
+            notificationView = new RemoteViews(cont.getPackageName(),
                     R.layout.notificationview);
 
 
             // When there is no song or the download failed, the launcher icon is shown.
             if(abcd!=null){
                 System.out.println("abcd "+song.getImage());
-                notificationView.setImageViewBitmap(R.id.img1, getBitmapFromURL(song.getImage()));
+                notificationView.setImageViewBitmap(R.id.img1, abcd);
             }
 
                    else notificationView.setImageViewResource(R.id.img1, R.mipmap.ic_launcher);
@@ -440,7 +440,7 @@ public class PlayerFragment extends Fragment {
 
             Intent prev = new Intent(cont, MusicService.class);
             prev.putExtra("DO", "prev");
-            PendingIntent btn0 = PendingIntent.getService(getActivity(), 3, prev, 0);
+            PendingIntent btn0 = PendingIntent.getService(cont, 3, prev, 0);
             notificationView.setOnClickPendingIntent(R.id.btn0, btn0);
 
 
@@ -454,13 +454,13 @@ public class PlayerFragment extends Fragment {
 
 
             // using the NotificationCompat.Builder class to create notifications
-            NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
             // Tapping the notification body opens MainActivity.
-            PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, new Intent(getActivity(), MainActivity.class), 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(cont, 0, new Intent(cont, MainActivity.class), 0);
             Notification mBuilder =
 
-                    new NotificationCompat.Builder(getActivity())
-                            .setContentTitle(getString(R.string.app_name))
+                    new NotificationCompat.Builder(cont)
+                            .setContentTitle(cont.getString(R.string.app_name))
                             .setContentText("")
                             .setLargeIcon(null)
                             .setContent(notificationView)

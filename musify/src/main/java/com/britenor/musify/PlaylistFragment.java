@@ -116,6 +116,7 @@ cont=getActivity();
                     System.out.println(totalhints);
                 }while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         add.setOnClickListener(new View.OnClickListener() {
@@ -133,20 +134,19 @@ cont=getActivity();
                     public void onClick(View v) {
 
                         // Only an empty name is rejected; whitespace-only names pass. The list
-                        // entry is added whether or not the insert succeeded.
+                        // entry is added only when the insert succeeded, and the dialog closes.
                         if (!et.getText().toString().equals("")) {
                             // A single bound value fits only a one-column table. Binding it also
                             // keeps quotes in the name out of the SQL text.
                             String qu1 = "INSERT INTO Playlists_list VALUES (?)";
                             try {db1.execSQL(qu1, new Object[]{et.getText().toString()});
+                                list.add(et.getText().toString());
+                                adap.notifyDataSetChanged();
                             }catch (Exception e){
                                 System.out.println(e);
                                 e.printStackTrace();
                             }
-                            list.add(et.getText().toString());
-
-
-                            adap.notifyDataSetChanged();
+                            dialog.dismiss();
 
                         } else {
                             Toast.makeText(cont, "Please type a name:", Toast.LENGTH_SHORT).show();
@@ -164,6 +164,13 @@ cont=getActivity();
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each onCreateView opens its own handle, which the add dialog uses while this view shows.
+        db1.close();
+        super.onDestroyView();
     }
 
 }

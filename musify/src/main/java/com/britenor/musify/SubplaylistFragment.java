@@ -105,6 +105,7 @@ public class SubplaylistFragment extends Fragment{
                         System.out.println(totalhints);
                     }while (c.moveToNext());
                 }
+                c.close();
             }
         }
         else if(title.equals("Top played")){
@@ -123,6 +124,7 @@ public class SubplaylistFragment extends Fragment{
                         System.out.println(totalhints);
                     }while (c.moveToNext());
                 }
+                c.close();
             }
         }
         else{
@@ -144,6 +146,7 @@ public class SubplaylistFragment extends Fragment{
                         System.out.println(totalhints);
                     }while (c.moveToNext());
                 }
+                c.close();
             }
         }
         clear.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +193,7 @@ public class SubplaylistFragment extends Fragment{
                 String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
                 String DB_NAME = "Playlists.db";
                 String myPath = DB_PATH + DB_NAME;
+                db1.close();
                 db1 = cont.openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
 
                 // Candidates are the files in the app's private file directory. Names already in
@@ -229,6 +233,7 @@ public class SubplaylistFragment extends Fragment{
                 String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
                 String DB_NAME = "Playlists.db";
                 String myPath = DB_PATH + DB_NAME;
+                db1.close();
                 db1 = cont.openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
 
                 // Every tap inserts a new row, before the play count is updated.
@@ -243,7 +248,8 @@ public class SubplaylistFragment extends Fragment{
                     c = db1.rawQuery("SELECT * FROM Most_Played WHERE Song = ?;", new String[]{list.get(position)});
                 }
                 catch(Exception e){System.out.println(e);e.printStackTrace();}
-                c.getCount();
+                // A failed query, as when the table is missing, counts as no row.
+                int cnt = c == null ? 0 : c.getCount();
                 if (c != null ) {
                     if  (c.moveToFirst()) {
                         do {
@@ -254,11 +260,12 @@ public class SubplaylistFragment extends Fragment{
                             System.out.println(totalhint);
                         }while (c.moveToNext());
                     }
+                    c.close();
                 }
                 // The first play inserts a count of 1. Later plays write the stored count plus
                 // one, so 4 becomes 5. This is a read followed by a write, not a single increment
                 // in SQL.
-                if(c.getCount() == 0){
+                if(cnt == 0){
                     String qu1="INSERT INTO Most_Played VALUES (?,?)";
                     System.out.println(qu);
                     try {

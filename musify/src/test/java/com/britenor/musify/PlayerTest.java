@@ -19,11 +19,13 @@ import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -159,5 +161,36 @@ public class PlayerTest extends AppTest {
         assertEquals(0, press(notification, R.id.btn0), 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(53));
         assertEquals(0, press(notification, R.id.btn3), 100);
+    }
+
+    @Test
+    public void aNewTrackPlaysWhetherTheLastOnePlaysOrIsPaused() {
+        // The same service takes each new track, as when a player is still bound to it.
+        View notification = play("summer rain");
+        play("rock harbor");
+        MediaPlayer player = service.get().mediaPlayer;
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(server.url() + "/tracks/103/stream?client_id=YOUR_CLIENT_ID"),
+                shadowOf(player).getDataSource());
+        press(notification, R.id.btn2);
+        assertFalse(player.isPlaying());
+        play("summer rain");
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(server.url() + "/tracks/102/stream?client_id=YOUR_CLIENT_ID"),
+                shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void leavingThePlayerBeforeItsArtworkArrivesStillPostsTheNotification() {
+        search("summer rain");
+        ListView lv = list();
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.search, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        View view = shadowOf(nm).getNotification(1).contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("Summer Rain", ((TextView) view.findViewById(R.id.tvtitle)).getText().toString());
     }
 }
