@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -55,9 +54,7 @@ public class PlayerTest extends AppTest {
         assertEquals(View.GONE, player.getView().findViewById(R.id.pb).getVisibility());
         assertTrue(nav.getMenu().getItem(4).isVisible());
 
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(1);
-        View view = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        View view = notification();
         assertEquals("Rock the Harbor", ((TextView) view.findViewById(R.id.tvtitle)).getText().toString());
         int[] buttons = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3};
         String[] commands = {"prev", "play", "stop", "next"};
@@ -78,6 +75,11 @@ public class PlayerTest extends AppTest {
         search(words);
         tap(list(), 0);
         command();
+        return notification();
+    }
+
+    /** The view of the player's notification. */
+    View notification() {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(1).contentView.apply(RuntimeEnvironment.getApplication(), null);
     }
@@ -189,8 +191,6 @@ public class PlayerTest extends AppTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.search, 0);
         activity.getSupportFragmentManager().executePendingTransactions();
         idle();
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        View view = shadowOf(nm).getNotification(1).contentView.apply(RuntimeEnvironment.getApplication(), null);
-        assertEquals("Summer Rain", ((TextView) view.findViewById(R.id.tvtitle)).getText().toString());
+        assertEquals("Summer Rain", ((TextView) notification().findViewById(R.id.tvtitle)).getText().toString());
     }
 }

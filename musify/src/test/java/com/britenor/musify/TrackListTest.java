@@ -75,23 +75,12 @@ public class TrackListTest extends AppTest {
         assertEquals(server.url() + "/artworks/101-t500x500.jpg", first.getImage());
     }
 
-    @Test
-    public void theDownloadButtonSavesTheStream() throws Exception {
-        search("country road");
+    /** Presses the download button of the search's first track and gives the intent it started. */
+    Intent downloadFirst(String words) {
+        search(words);
         ListView lv = list();
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.download).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(server.url() + "/tracks/111/stream?client_id=YOUR_CLIENT_ID", intent.getDataString());
-
-        Robolectric.buildIntentService(DownloadSongService.class, intent).create().handleIntent();
-
-        File file = new File(activity.getFilesDir(), "OldCountryRoadLive.mp3");
-        try (InputStream stream = new URL(intent.getDataString()).openStream()) {
-            assertArrayEquals(stream.readAllBytes(), Files.readAllBytes(file.toPath()));
-        }
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(DownloadSongService.NOTIFICATION_ID);
-        assertEquals("Download Complete", n.extras.getString(Notification.EXTRA_TEXT));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     /** The text of the download service's notification. */
@@ -101,11 +90,22 @@ public class TrackListTest extends AppTest {
     }
 
     @Test
+    public void theDownloadButtonSavesTheStream() throws Exception {
+        Intent intent = downloadFirst("country road");
+        assertEquals(server.url() + "/tracks/111/stream?client_id=YOUR_CLIENT_ID", intent.getDataString());
+
+        Robolectric.buildIntentService(DownloadSongService.class, intent).create().handleIntent();
+
+        File file = new File(activity.getFilesDir(), "OldCountryRoadLive.mp3");
+        try (InputStream stream = new URL(intent.getDataString()).openStream()) {
+            assertArrayEquals(stream.readAllBytes(), Files.readAllBytes(file.toPath()));
+        }
+        assertEquals("Download Complete", downloadStatus());
+    }
+
+    @Test
     public void aFailedDownloadLeavesTheNextOneToComplete() throws Exception {
-        search("country road");
-        ListView lv = list();
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.download).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent = downloadFirst("country road");
         // A server that drops the connection halfway through the stream.
         HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         cut.createContext("/", exchange -> {
