@@ -251,7 +251,7 @@ public class DownloadsFragment extends Fragment {
 
                     // The player receives the file name under "file" and replaces whatever
                     // fragment is in R.id.container.
-                    playerfrag = new PlayerFragment().newInstance(0);
+                    playerfrag = PlayerFragment.newInstance(0);
                     Bundle bundle=new Bundle();
                     bundle.putString("file", list.get(position));
                     playerfrag.setArguments(bundle);

@@ -195,7 +195,6 @@ public class ListFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Each tap builds a fresh SongsFragment. songsfrag only holds the most recent
                     // one.
-                    new SongsFragment();
                     songsfrag = SongsFragment.newInstance(2);
                     Bundle b = new Bundle();
                     // Spaces and "&" are encoded, for example "Hip Hop" becomes "Hip%20Hop" and
@@ -232,7 +231,6 @@ public class ListFragment extends Fragment {
                     // position indexes countrieslist directly. This holds because the adapter is
                     // built from the same list in the same order.
                     country = countrieslist.get(position);
-                    new SongsFragment();
                     songsfrag = SongsFragment.newInstance(2);
                     Bundle b = new Bundle();
                     // putSerializable requires Country to implement Serializable. The receiving

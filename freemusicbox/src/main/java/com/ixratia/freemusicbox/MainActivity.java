@@ -87,7 +87,6 @@ public class MainActivity extends AppCompatActivity
         // it showed, so the fragment is added only on a first start.
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-        new SearchFragment();
         myFrag = SearchFragment.newInstance(0);
         if (savedInstanceState == null) {
             fragTransaction.add(R.id.container, myFrag, "fragmentabc");
@@ -184,7 +183,6 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.genres) {
             fragmentManager.popBackStack();
-            new ListFragment();
             // The "show" argument tells ListFragment what to list: genres use newInstance(2),
             // trending uses newInstance(0) with "countries".
             listfrag = ListFragment.newInstance(2);
@@ -196,7 +194,6 @@ public class MainActivity extends AppCompatActivity
             fragmentTransaction2.commit();
         } else if (id == R.id.trending) {
             fragmentManager.popBackStack();
-            new ListFragment();
             listfrag = ListFragment.newInstance(0);
             bundle = new Bundle();
             bundle.putString("show", "countries");
@@ -206,21 +203,18 @@ public class MainActivity extends AppCompatActivity
             fragmentTransaction2.commit();
         } else if (id == R.id.playlists) {
             fragmentManager.popBackStack();
-            new PlaylistFragment();
             playlistfrag = PlaylistFragment.newInstance(0);
             FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
             fragmentTransaction2.replace(R.id.container, playlistfrag);
             fragmentTransaction2.commit();
         } else if (id == R.id.downloads) {
             fragmentManager.popBackStack();
-            new DownloadsFragment();
             downfrag = DownloadsFragment.newInstance(0);
             FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
             fragmentTransaction2.replace(R.id.container, downfrag);
             fragmentTransaction2.commit();
         } else if (id == R.id.playing) {
             fragmentManager.popBackStack();
-            new PlayerFragment();
             playerfrag = PlayerFragment.newInstance(1);
             bundle = new Bundle();
             bundle.putString("playing", "yes");

@@ -69,8 +69,7 @@ public class PlaylistFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Fragment frag = new SubplaylistFragment();
-                frag = SubplaylistFragment.newInstance(0);
+                Fragment frag = SubplaylistFragment.newInstance(0);
                 Bundle bundle = new Bundle();
                 bundle.putString("title",list.get(i));
                 // This bundle replaces the one from newInstance, so SubplaylistFragment receives

@@ -106,7 +106,7 @@ public class ListFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // The bundle set on the next lines carries only the "genre" key for the songs
                     // fragment.
-                    songsfrag =new SongsFragment().newInstance(2);
+                    songsfrag =SongsFragment.newInstance(2);
                     Bundle bundle = new Bundle();
                     // Spaces become %20 and "&" becomes %26 so the genre name can be placed into a
                     // URL. For example, "Hip Hop" is sent as "Hip%20Hop" and "R&B" as "R%26B".
@@ -139,7 +139,7 @@ public class ListFragment extends Fragment {
                     // built from this same list in the same order, with no header rows shifting
                     // positions.
                     country = countrieslist.get(i);
-                    songsfrag = new SongsFragment().newInstance(2);
+                    songsfrag = SongsFragment.newInstance(2);
                     Bundle bundle = new Bundle();
                     // putSerializable accepts this only because Country is Serializable. The
                     // receiving fragment gets the display name and its feed URL together in one

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         // This fragment is created once and reused whenever Search is selected, so its state
         // survives switching between sections. A recreated activity gets back the screen it
         // showed, so the fragment is added only on a first start.
-        myFrag = new SearchFragment().newInstance(0);
+        myFrag = SearchFragment.newInstance(0);
 
         if (savedInstanceState == null) {
             fragTransaction.add(R.id.container, myFrag, "fragmentabc");
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             fragmentManager.popBackStack();
             // Index 2 with "genre" selects the genre list. The Trending branch uses 0 with
             // "countries".
-            listfrag= new ListFragment().newInstance(2);
+            listfrag= ListFragment.newInstance(2);
             Bundle bundle2 = new Bundle();
             bundle2.putString("show","genre");
             listfrag.setArguments(bundle2);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             fragmentTransaction.commit();
         } else if (id == R.id.trending) {
             fragmentManager.popBackStack();
-            listfrag= new ListFragment().newInstance(0);
+            listfrag= ListFragment.newInstance(0);
             Bundle bundle2 = new Bundle();
             bundle2.putString("show","countries");
             listfrag.setArguments(bundle2);
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         } else if (id == R.id.playlists) {
 
             fragmentManager.popBackStack();
-            playlistfrag = new PlaylistFragment().newInstance(0);
+            playlistfrag = PlaylistFragment.newInstance(0);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, playlistfrag);
             fragmentTransaction.commit();
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         else if (id == R.id.downloads) {
 
             fragmentManager.popBackStack();
-            downfrag = new DownloadsFragment().newInstance(0);
+            downfrag = DownloadsFragment.newInstance(0);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, downfrag);
             fragmentTransaction.commit();
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             fragmentManager.popBackStack();
             // A new player fragment is built on each selection. The "playing" argument set to
             // "yes" separates this entry from other ways of opening the player.
-            playerfrag = new PlayerFragment().newInstance(1);
+            playerfrag = PlayerFragment.newInstance(1);
             Bundle bundle = new Bundle();
             bundle.putString("playing", "yes");
             playerfrag.setArguments(bundle);

@@ -70,8 +70,7 @@ cont=getActivity();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Fragment frag = new SubplaylistFragment();
-                frag= SubplaylistFragment.newInstance(0);
+                Fragment frag = SubplaylistFragment.newInstance(0);
 
                 Bundle bundle =new Bundle();
                 // setArguments replaces whatever bundle newInstance attached, so the sub-fragment
