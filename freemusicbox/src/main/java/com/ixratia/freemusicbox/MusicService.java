@@ -358,9 +358,8 @@ public class MusicService extends Service implements MediaController.MediaPlayer
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         prep=false;
-       // 1 and -1004 are MediaPlayer's MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_IO. Returning false
-       // makes MediaPlayer call onCompletion next, which broadcasts playing=0.
-       if(what == 1 && extra == -1004)
+       // Returning false makes MediaPlayer call onCompletion next, which broadcasts playing=0.
+       if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO)
        {
         Toast.makeText(getApplicationContext(),"Unable to play this sound. Check your internet or the owner has not made it streamable for general public.",Toast.LENGTH_SHORT).show();
         sendBroadcastMessage("prepared",1,"up_download_progress");

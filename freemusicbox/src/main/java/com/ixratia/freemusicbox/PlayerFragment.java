@@ -89,7 +89,7 @@ public class PlayerFragment extends Fragment {
         title = (TextView) getActivity().findViewById(R.id.title);
         // The first run stores 0 and leaves adCount at 0. Every later onCreateView adds one, so
         // the stored count is 1, 2, 3 and so on.
-        SharedPreferences prefs = cont.getSharedPreferences("adcounter",0);
+        SharedPreferences prefs = cont.getSharedPreferences("adcounter", Context.MODE_PRIVATE);
         if(prefs.getInt("count",-1)==-1)
         {
             prefs.edit().putInt("count",0).apply();
@@ -126,8 +126,8 @@ public class PlayerFragment extends Fragment {
         // These keys come from a bundle the caller sets, not from newInstance. The branches below
         // check song first, then file, then playing.
         song = (SongItem) getArguments().getSerializable("song");
-        file = (String) getArguments().getString("file");
-        playing = (String) getArguments().getString("playing");
+        file = getArguments().getString("file");
+        playing = getArguments().getString("playing");
         rl = (RelativeLayout) rootView.findViewById(R.id.player);
         pbl = (ProgressBar) rootView.findViewById(R.id.pb);
         im = (ImageView) rootView.findViewById(R.id.bigimg);
@@ -304,7 +304,7 @@ public class PlayerFragment extends Fragment {
                 notificationView.setTextViewText(R.id.tvtitle, file);
             }
             //we need this to update the notification later.
-            NotificationManager mNotificationManager = (NotificationManager) cont.getSystemService(cont.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) cont.getSystemService(Context.NOTIFICATION_SERVICE);
 
             //PendingIntent that reopens MainActivity.
             PendingIntent contentIntent = PendingIntent.getActivity(cont, 0, new Intent(cont, MainActivity.class), 0);
@@ -346,7 +346,7 @@ public class PlayerFragment extends Fragment {
         return bitmap;
     }
     public void showMediaControllerHere(){
-        if(mBound==true) {
+        if(mBound) {
             if (mediaController != null) {
                 // setMediaPlayer takes a MediaPlayerControl, so MusicService must implement it.
                 mediaController.setMediaPlayer(mService);

@@ -87,7 +87,7 @@ public class SubplaylistFragment extends Fragment {
         String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
         String DB_NAME="Playlists.db";
         String myPath = DB_PATH + DB_NAME;
-        db1=cont.openOrCreateDatabase(myPath, cont.MODE_PRIVATE, null);
+        db1=cont.openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
         // The two fixed titles are matched exactly, including case. Any other string is treated as
         // the name of a user playlist.
         if(title.equals("Recently played")){
@@ -221,7 +221,7 @@ public class SubplaylistFragment extends Fragment {
                     // Closes and reopens the database, replacing the db1 reference that onCreateView
                     // set.
                     db1.close();
-                    db1=cont.openOrCreateDatabase(myPath, cont.MODE_PRIVATE, null);
+                    db1=cont.openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
 
 
                     String[] values = cont.fileList();
@@ -269,7 +269,7 @@ public class SubplaylistFragment extends Fragment {
                 String DB_NAME = "Playlists.db";
                 String myPath = DB_PATH + DB_NAME;
                 db1.close();
-                db1 = cont.openOrCreateDatabase(myPath, cont.MODE_PRIVATE, null);
+                db1 = cont.openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
                 // A new row is inserted on every tap, so the same song can appear in
                 // Recently_Played more than once.
                 final String qu = "INSERT INTO Recently_Played VALUES (?)";

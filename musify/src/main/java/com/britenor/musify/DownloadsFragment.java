@@ -116,7 +116,7 @@ public class DownloadsFragment extends Fragment {
             String myPath = DB_PATH + DB_NAME;
             // The database is opened when the first row is bound and kept in the shared db1 field.
             if (db1 == null) {
-                db1=getActivity().openOrCreateDatabase(myPath, getActivity().MODE_PRIVATE, null);
+                db1=getActivity().openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
             }
            delete.setOnClickListener(new View.OnClickListener() {
                @Override

@@ -17,10 +17,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Handles both hardware media buttons and the service's NOTIFY_* broadcasts.
         if (intent.getAction().equals(
-                "android.intent.action.MEDIA_BUTTON")) {
+                Intent.ACTION_MEDIA_BUTTON)) {
             KeyEvent keyEvent = (KeyEvent) intent
                     .getExtras().get(
-                            "android.intent.extra.KEY_EVENT");
+                            Intent.EXTRA_KEY_EVENT);
 
             // Only key-down is acted on, so one press and release sends a single command.
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)

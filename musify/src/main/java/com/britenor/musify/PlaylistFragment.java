@@ -95,7 +95,7 @@ cont=getActivity();
         String myPath = DB_PATH + DB_NAME;
         // The table Playlists_list must exist with a Name column. If the query throws, cursor
         // stays null and only the two fixed entries are shown.
-        db1=getActivity().openOrCreateDatabase(myPath, SQLiteDatabase.OPEN_READWRITE, null);
+        db1=getActivity().openOrCreateDatabase(myPath, Context.MODE_PRIVATE, null);
 
         Cursor cursor=null;
         try {
