@@ -31,9 +31,9 @@ import com.google.android.gms.ads.AdView;
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
-    FrameLayout mViewPager;
+    FrameLayout container;
     FragmentManager fragmentManager;
-    Fragment myFrag, listfrag, downfrag, playlistfrag;
+    Fragment searchFrag, listfrag, downfrag, playlistfrag;
     NavigationView navigationView;
     TextView title;
     Context cont = this;
@@ -79,17 +79,17 @@ public class MainActivity extends AppCompatActivity
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        mViewPager = (FrameLayout) findViewById(R.id.container);
+        container = (FrameLayout) findViewById(R.id.container);
 
 
-        // The first search fragment is kept in myFrag so the search drawer item can reuse this
+        // The first search fragment is kept in searchFrag so the search drawer item can reuse this
         // same instance instead of building a new one. A recreated activity gets back the screen
         // it showed, so the fragment is added only on a first start.
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
-        myFrag = SearchFragment.newInstance(0);
+        searchFrag = SearchFragment.newInstance(0);
         if (savedInstanceState == null) {
-            fragTransaction.add(R.id.container, myFrag, "fragmentabc");
+            fragTransaction.add(R.id.container, searchFrag, "fragmentabc");
             fragTransaction.commit();
         }
 
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
             FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
             // Reuses the instance created in onCreate, so its fields survive switching away and
             // back.
-            fragmentTransaction2.replace(R.id.container, myFrag);
+            fragmentTransaction2.replace(R.id.container, searchFrag);
             fragmentTransaction2.commit();
 
         } else if (id == R.id.genres) {

@@ -55,7 +55,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
     MediaPlayer mediaPlayer;
     AudioManager audioManager;
     SongItem song;
-    Bitmap mDummyAlbumArt;
+    Bitmap albumArt;
     private final IBinder mBinder = new LocalBinder();
     private static Timer timer;
     static boolean paused = true;
@@ -237,7 +237,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
         audioManager.unregisterRemoteControlClient(remoteControlClient);
     }
 
-    public void onCompletion(MediaPlayer _mediaPlayer) {
+    public void onCompletion(MediaPlayer mp) {
 
         // Sends playing=0, which hides MainActivity's drawer item.
         sendBroadcastMessage(NOTIFY_PLAY, 0, "playing");
@@ -251,7 +251,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
      * Announces readiness as up_download_progress=1 and playing=1. prep is set before start so the
      * getters below return real values.
      */
-    public void onPrepared(MediaPlayer _mediaPlayer) {
+    public void onPrepared(MediaPlayer mp) {
         sendBroadcastMessage("prepared",1,"up_download_progress");
         sendBroadcastMessage(NOTIFY_PLAY,1,"playing");
         if (currentVersionSupportLockScreenControls) {
@@ -269,7 +269,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
         sendBroadcast(in);
         paused = false;
         prep = true;
-        _mediaPlayer.start();
+        mp.start();
     }
 
     public void start() {
@@ -373,18 +373,18 @@ public class MusicService extends Service implements MediaController.MediaPlayer
     }
     boolean prep=false;
 
-    public void setPrepared(boolean tit) {
-        prep=tit;
+    public void setPrepared(boolean val) {
+        prep=val;
     }
     public boolean getPrepared() {
         return prep;
     }
 
-    private void sendBroadcastMessage(String intentFilterName,int arg1,String keyName) {
+    private void sendBroadcastMessage(String intentFilterName,int value,String keyName) {
         Intent intent = new Intent(intentFilterName);
         // -1 means "no extra", matching MainActivity's default for a missing "playing" value.
-        if (arg1 != -1 && keyName != null) {
-            intent.putExtra(keyName, arg1);
+        if (value != -1 && keyName != null) {
+            intent.putExtra(keyName, value);
         }
         sendBroadcast(intent);
     }
@@ -428,14 +428,14 @@ public class MusicService extends Service implements MediaController.MediaPlayer
             metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, data.getTitle());
             // This runs on a background thread. A failed download yields null and falls back to
             // the launcher icon below. With a null song, the previous artwork is reused.
-            mDummyAlbumArt=getBitmapFromURL(data.getImage());
+            albumArt=getBitmapFromURL(data.getImage());
         }
 
-        if(mDummyAlbumArt==null) {
-            mDummyAlbumArt=BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        if(albumArt==null) {
+            albumArt=BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         }
         //Notice the use of remoteControlClientMetadataEditor
-        metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, mDummyAlbumArt);
+        metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt);
         metadataEditor.apply();
         // Audio focus is requested only on versions with lock-screen controls, since this method
         // is reached only under that flag.

@@ -62,7 +62,7 @@ public class PlayerFragment extends Fragment {
     ImageView im,imgview;
     RemoteViews notificationView;
     Context cont;
-    Bitmap abcd;
+    Bitmap artwork;
     InterstitialAd mInterstitialAd;
     boolean mBound = false;
     public static PlayerFragment newInstance(int sectionNumber) {
@@ -259,7 +259,7 @@ public class PlayerFragment extends Fragment {
             if(song!=null) {
                 // An image of "null" makes new URL throw MalformedURLException, an IOException.
                 // That yields null, and the launcher icon is used.
-                abcd = getBitmapFromURL(song.getImage());
+                artwork = getBitmapFromURL(song.getImage());
             }
             return null;
         }
@@ -268,9 +268,9 @@ public class PlayerFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             notificationView = new RemoteViews(cont.getPackageName(), R.layout.notificationview);
-            if(abcd!=null) {
-                System.out.println("abcd " + song.getImage());
-                notificationView.setImageViewBitmap(R.id.img1, abcd);
+            if(artwork!=null) {
+                System.out.println("artwork " + song.getImage());
+                notificationView.setImageViewBitmap(R.id.img1, artwork);
             }
             else {
                 notificationView.setImageViewResource(R.id.img1, R.mipmap.ic_launcher);
@@ -287,9 +287,9 @@ public class PlayerFragment extends Fragment {
             PendingIntent btn2 = PendingIntent.getService(cont, 1, stop,
                     0);
             notificationView.setOnClickPendingIntent(R.id.btn2, btn2);
-            Intent next1 = new Intent(cont , MusicService.class);
-            next1.putExtra("DO","next");
-            PendingIntent btn3 = PendingIntent.getService(cont, 2, next1,
+            Intent next = new Intent(cont , MusicService.class);
+            next.putExtra("DO","next");
+            PendingIntent btn3 = PendingIntent.getService(cont, 2, next,
                     0);
             notificationView.setOnClickPendingIntent(R.id.btn3, btn3);
             Intent prev = new Intent(cont , MusicService.class);

@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     public static String PACKAGE_NAME1;
 
     public static final String NOTIFY_PLAY = "com.tutorialsface.audioplayer.play";
-    FrameLayout mViewPager;
-    Fragment myFrag,downfrag,listfrag,playlistfrag;
+    FrameLayout container;
+    Fragment searchFrag,downfrag,listfrag,playlistfrag;
     android.support.v4.app.FragmentManager fragmentManager;
     NavigationView navigationView;
     TextView title;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         }
 
 
-        mViewPager = (FrameLayout) findViewById(R.id.container);
+        container = (FrameLayout) findViewById(R.id.container);
 
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
@@ -84,10 +84,10 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         // This fragment is created once and reused whenever Search is selected, so its state
         // survives switching between sections. A recreated activity gets back the screen it
         // showed, so the fragment is added only on a first start.
-        myFrag = SearchFragment.newInstance(0);
+        searchFrag = SearchFragment.newInstance(0);
 
         if (savedInstanceState == null) {
-            fragTransaction.add(R.id.container, myFrag, "fragmentabc");
+            fragTransaction.add(R.id.container, searchFrag, "fragmentabc");
             fragTransaction.commit();
         }
 
@@ -177,25 +177,25 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             // never added to the back stack, so Back after a switch leaves the activity.
             fragmentManager.popBackStack();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.container, myFrag);
+            fragmentTransaction.replace(R.id.container, searchFrag);
             fragmentTransaction.commit();
         } else if (id == R.id.genres) {
             fragmentManager.popBackStack();
             // Index 2 with "genre" selects the genre list. The Trending branch uses 0 with
             // "countries".
             listfrag= ListFragment.newInstance(2);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("show","genre");
-            listfrag.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString("show","genre");
+            listfrag.setArguments(bundle);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, listfrag);
             fragmentTransaction.commit();
         } else if (id == R.id.trending) {
             fragmentManager.popBackStack();
             listfrag= ListFragment.newInstance(0);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("show","countries");
-            listfrag.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putString("show","countries");
+            listfrag.setArguments(bundle);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, listfrag);
             fragmentTransaction.commit();
@@ -322,14 +322,14 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
                         if (position == 0) {
 
-                            Intent whatsappIntent = new Intent();
-                            whatsappIntent.setAction(Intent.ACTION_SEND);
+                            Intent facebookIntent = new Intent();
+                            facebookIntent.setAction(Intent.ACTION_SEND);
                             boolean found = false;
-                            whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I'm listen to " + title.getText().toString() + " " + txt.toString() + " for android. Here is the link to the app http://play.google.com/store/apps/details?id=" + PACKAGE_NAME1);
-                            whatsappIntent.setType("text/*");
+                            facebookIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I'm listen to " + title.getText().toString() + " " + txt.toString() + " for android. Here is the link to the app http://play.google.com/store/apps/details?id=" + PACKAGE_NAME1);
+                            facebookIntent.setType("text/*");
                             final PackageManager pm = cont.getPackageManager();
                             final List<ResolveInfo> activityList = pm.queryIntentActivities(
-                                    whatsappIntent, 0);
+                                    facebookIntent, 0);
 
                             for (final ResolveInfo app : activityList) {
                                 // The Facebook target is picked by a case-sensitive match on the
@@ -342,9 +342,9 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
                                     found = true;
 
-                                    whatsappIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    whatsappIntent.setComponent(name);
-                                    startActivity(whatsappIntent);
+                                    facebookIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    facebookIntent.setComponent(name);
+                                    startActivity(facebookIntent);
 
 
                                     break;
@@ -363,11 +363,11 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                             final PackageManager pm = getPackageManager();
                             final List<ResolveInfo> matches = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             boolean found = false;
-                            for (final ResolveInfo info1 : matches) {
+                            for (final ResolveInfo info : matches) {
                                 // Twitter is matched by package prefix. Only activities that
                                 // accept the default category are considered.
-                                if (info1.activityInfo.packageName.startsWith("com.twitter.android")) {
-                                    intent.setClassName(info1.activityInfo.packageName, info1.activityInfo.name);
+                                if (info.activityInfo.packageName.startsWith("com.twitter.android")) {
+                                    intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                                     found = true;
                                     break;
                                 }

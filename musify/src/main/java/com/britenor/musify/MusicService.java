@@ -58,7 +58,7 @@ public class MusicService extends Service implements
      */
     static boolean paused = true;
     private static Timer timer;
-    Bitmap mDummyAlbumArt;
+    Bitmap albumArt;
     public static final String NOTIFY_PREVIOUS = "com.tutorialsface.audioplayer.previous";
     public static final String NOTIFY_DELETE = "com.tutorialsface.audioplayer.delete";
     public static final String NOTIFY_PAUSE = "com.tutorialsface.audioplayer.pause";
@@ -402,12 +402,12 @@ public class MusicService extends Service implements
         return prep;
     }
 
-    private void sendBroadcastMessage(String action, int percent, String key) {
+    private void sendBroadcastMessage(String action, int value, String key) {
         final Intent broadcastIntent = new Intent(action);
 
-        // A percent of -1 or a null key sends the action with no extra.
-        if (percent != -1 && key != null) {
-            broadcastIntent.putExtra(key, percent);
+        // A value of -1 or a null key sends the action with no extra.
+        if (value != -1 && key != null) {
+            broadcastIntent.putExtra(key, value);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -449,15 +449,15 @@ public class MusicService extends Service implements
         if (data != null) {
             metadataEditor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, data.getTitle());
             // This fetches the image over the network on the calling thread, a background one.
-            mDummyAlbumArt = getBitmapFromURL(data.getImage());
+            albumArt = getBitmapFromURL(data.getImage());
         }
         // Album art persists between calls. With null data the previous song's art is reused, and
         // the launcher icon is the fallback only when there is none.
-        if (mDummyAlbumArt == null) {
-            mDummyAlbumArt = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        if (albumArt == null) {
+            albumArt = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         }
 
-        metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, mDummyAlbumArt);
+        metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt);
         metadataEditor.apply();
         // Audio focus is requested on each metadata update, and focus changes are ignored.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

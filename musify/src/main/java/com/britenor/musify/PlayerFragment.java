@@ -62,7 +62,7 @@ public class PlayerFragment extends Fragment {
     boolean mBound = false;
     boolean active = false;
     Context cont;
-    Bitmap abcd;
+    Bitmap artwork;
     int adCount = 0;
     /**
      * Once bound, the service is handed to the MediaController. mBound turns true only here, never
@@ -377,7 +377,7 @@ public class PlayerFragment extends Fragment {
 
 
     /**
-     * This fetches artwork into abcd in the background, then builds the custom notification on the
+     * This fetches the artwork in the background, then builds the custom notification on the
      * main thread. It uses cont, since the player may have been left by then.
      */
     private class GetImage extends AsyncTask<Void, Void, Void> {
@@ -391,7 +391,7 @@ public class PlayerFragment extends Fragment {
         protected Void doInBackground(Void... arg0) {
             if (song != null) {
 
-                abcd = getBitmapFromURL(song.getImage());
+                artwork = getBitmapFromURL(song.getImage());
 
 
             }
@@ -411,9 +411,9 @@ public class PlayerFragment extends Fragment {
 
 
             // When there is no song or the download failed, the launcher icon is shown.
-            if(abcd!=null){
-                System.out.println("abcd "+song.getImage());
-                notificationView.setImageViewBitmap(R.id.img1, abcd);
+            if(artwork!=null){
+                System.out.println("artwork "+song.getImage());
+                notificationView.setImageViewBitmap(R.id.img1, artwork);
             }
 
                    else notificationView.setImageViewResource(R.id.img1, R.mipmap.ic_launcher);
