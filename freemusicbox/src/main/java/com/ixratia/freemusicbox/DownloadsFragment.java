@@ -32,7 +32,7 @@ public class DownloadsFragment extends Fragment {
     Fragment playerfrag;
     FragmentManager fm;
     SQLiteDatabase db1 = null;
-    int totalhint = 0;
+    int playcount = 0;
 
     public DownloadsFragment() {
         // Required empty public constructor
@@ -215,8 +215,8 @@ public class DownloadsFragment extends Fragment {
                     if (c != null) {
                         if (c.moveToFirst()) {
                             do {
-                                totalhint = c.getInt(c.getColumnIndex("playcount"));
-                                System.out.println(totalhint);
+                                playcount = c.getInt(c.getColumnIndex("playcount"));
+                                System.out.println(playcount);
                             } while (c.moveToNext());
                         }
                         // No row means a first play, so the count starts at 1. Otherwise the
@@ -239,7 +239,7 @@ public class DownloadsFragment extends Fragment {
                             try {
                                 db1.execSQL(
                                         qu,
-                                        new Object[]{totalhint + 1, list.get(position)}
+                                        new Object[]{playcount + 1, list.get(position)}
                                 );
                             } catch (Exception e) {
                                 System.out.println(e);

@@ -35,7 +35,7 @@ public class ListFragment extends Fragment {
      * Rows are shown in this order, and the click handler maps a list position back to a genre by
      * the same index.
      */
-    String genre1[]={"Alternative Rock","Ambient","Classical","Country","Dance","Disco","Dubstep","Electronic","Folk","Hip Hop","House",
+    String genreNames[]={"Alternative Rock","Ambient","Classical","Country","Dance","Disco","Dubstep","Electronic","Folk","Hip Hop","House",
             "Indie Rock","Jazz","Latin","Metal","Piano","Pop","Punk","R&B","Rap","Reggae",
             "Rock","Soul","Techno","World"};
 
@@ -185,8 +185,8 @@ public class ListFragment extends Fragment {
            // Rebuilt on every view creation, so the click handler always reads the list that backs
            // the current adapter.
            genre =  new ArrayList<String>();
-           for(int i=0; i<genre1.length; i++){
-               genre.add(genre1[i]);
+           for(int i=0; i<genreNames.length; i++){
+               genre.add(genreNames[i]);
            }
             CustomAdapter c = new CustomAdapter(cont,genre,genre);
             lv.setAdapter(c);

@@ -98,9 +98,9 @@ public class PlaylistFragment extends Fragment {
             // An empty table makes moveToFirst false, so nothing is appended.
             if (c.moveToFirst()) {
                 do {
-                    String totalhints = c.getString(c.getColumnIndex("Name"));
-                    list.add(totalhints);
-                    System.out.println(totalhints);
+                    String name = c.getString(c.getColumnIndex("Name"));
+                    list.add(name);
+                    System.out.println(name);
                 } while (c.moveToNext());
             }
             c.close();

@@ -39,11 +39,11 @@ public class SubplaylistFragment extends Fragment {
     Context cont;
     FragmentManager fm;
     Fragment frag1;
-    int totalhint = 0;
+    int playcount = 0;
     SQLiteDatabase db1 = null;
                 TextView tooltitle;
             ListView lv;
-            FloatingActionButton tv;
+            FloatingActionButton add;
             ActionBarDrawerToggle mDrawerToggle;
 
             private DrawerLayout mDrawerLayout;
@@ -73,7 +73,7 @@ public class SubplaylistFragment extends Fragment {
         cont=getActivity();
         fm= getActivity().getSupportFragmentManager();
         lv = (ListView) rootView.findViewById(R.id.lv);
-        tv = (FloatingActionButton) rootView.findViewById(R.id.add);
+        add = (FloatingActionButton) rootView.findViewById(R.id.add);
         list = new ArrayList<String>();
         adap = new PlaylistAdapter(cont,list);
         lv.setAdapter(adap);
@@ -103,10 +103,10 @@ public class SubplaylistFragment extends Fragment {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        String totalhints = c.getString(c.getColumnIndex("Song"));
-                        list.add(totalhints);
+                        String name = c.getString(c.getColumnIndex("Song"));
+                        list.add(name);
                         adap.notifyDataSetChanged();
-                        System.out.println(totalhints);
+                        System.out.println(name);
                     } while (c.moveToNext());
                 }
                 c.close();
@@ -124,10 +124,10 @@ public class SubplaylistFragment extends Fragment {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        String totalhints = c.getString(c.getColumnIndex("Song"));
-                        list.add(totalhints);
+                        String name = c.getString(c.getColumnIndex("Song"));
+                        list.add(name);
                         adap.notifyDataSetChanged();
-                        System.out.println(totalhints);
+                        System.out.println(name);
                     } while (c.moveToNext());
                 }
                 c.close();
@@ -136,7 +136,7 @@ public class SubplaylistFragment extends Fragment {
         else{
             // Only user playlists make the add button visible. The two built-in lists keep
             // whatever visibility the layout gives it.
-            tv.setVisibility(View.VISIBLE);
+            add.setVisibility(View.VISIBLE);
             Cursor c = null;
             try {
                 // The title is bound as a parameter, so playlist names containing quotes are
@@ -149,10 +149,10 @@ public class SubplaylistFragment extends Fragment {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        String totalhints = c.getString(c.getColumnIndex("Song"));
-                        list.add(totalhints);
+                        String name = c.getString(c.getColumnIndex("Song"));
+                        list.add(name);
                         adap.notifyDataSetChanged();
-                        System.out.println(totalhints);
+                        System.out.println(name);
                     } while (c.moveToNext());
                 }
                 c.close();
@@ -204,7 +204,7 @@ public class SubplaylistFragment extends Fragment {
 
         // Offers every file in the app's private files directory whose exact name is not already
         // in this playlist.
-        tv.setOnClickListener(new View.OnClickListener() {
+        add.setOnClickListener(new View.OnClickListener() {
             @Override
                 public void onClick(View v) {
                    final Dialog dialog = new Dialog(cont);
@@ -213,7 +213,7 @@ public class SubplaylistFragment extends Fragment {
                     dialog.setTitle("Select a track to add");
 
 
-                    ListView txt = (ListView) dialog.findViewById(R.id.listView);
+                    ListView tracks = (ListView) dialog.findViewById(R.id.listView);
 
                     String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
                     String DB_NAME="Playlists.db";
@@ -237,9 +237,9 @@ public class SubplaylistFragment extends Fragment {
                             android.R.layout.simple_list_item_1, android.R.id.text1, values1);
 
                     // Assign adapter to ListView
-                    txt.setAdapter(adapter);
+                    tracks.setAdapter(adapter);
                     dialog.show();
-                    txt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    tracks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                             dialog.dismiss();
@@ -292,9 +292,9 @@ public class SubplaylistFragment extends Fragment {
                 if (cnt > 0 && c.moveToFirst()) {
                     do {
                         // If several rows share this song, the playcount of the last one read is
-                        // kept. totalhint is a field, so it keeps its value between taps.
-                        totalhint = c.getInt(c.getColumnIndex("playcount"));
-                        System.out.println(totalhint);
+                        // kept. playcount is a field, so it keeps its value between taps.
+                        playcount = c.getInt(c.getColumnIndex("playcount"));
+                        System.out.println(playcount);
                     } while (c.moveToNext());
                 }
                 if (c != null) {
@@ -315,7 +315,7 @@ public class SubplaylistFragment extends Fragment {
                     final String qu1 = "UPDATE Most_Played SET playcount = (?) WHERE Song = (?);";
                     System.out.println(qu);
                     try {
-                        db1.execSQL(qu1, new Object[]{totalhint + 1, list.get(position)});
+                        db1.execSQL(qu1, new Object[]{playcount + 1, list.get(position)});
                     } catch (Exception e) {
                         System.out.println(e);
                         e.printStackTrace();

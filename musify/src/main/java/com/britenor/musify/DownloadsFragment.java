@@ -37,7 +37,7 @@ public class DownloadsFragment extends Fragment {
     FragmentManager fm;
     Fragment playerfrag;
     SQLiteDatabase db1 = null;
-    int totalhint = 0;
+    int playcount = 0;
 
     /**
      * Returns a new instance of this fragment for the given section
@@ -189,8 +189,8 @@ public class DownloadsFragment extends Fragment {
                             do {
                                 // If several rows share this song, the last playcount read is
                                 // used.
-                                totalhint = c.getInt(c.getColumnIndex("playcount"));
-                                System.out.println(totalhint);
+                                playcount = c.getInt(c.getColumnIndex("playcount"));
+                                System.out.println(playcount);
                             } while (c.moveToNext());
                         }
                         if (c.getCount() == 0) {
@@ -206,7 +206,7 @@ public class DownloadsFragment extends Fragment {
                             final String qu1 = "UPDATE Most_Played SET playcount = (?) WHERE Song = (?);";
                             System.out.println(qu);
                             try {
-                                db1.execSQL(qu1, new Object[]{totalhint + 1, list.get(position)});
+                                db1.execSQL(qu1, new Object[]{playcount + 1, list.get(position)});
                             } catch (Exception e) {
                                 System.out.println(e);
                                 e.printStackTrace();

@@ -19,7 +19,7 @@ public class ListFragment extends Fragment {
     /**
      * Genre labels in display order. The click handler maps a row position straight to this order.
      */
-    String genre1[]={"Alternative Rock","Ambient","Classical","Country","Dance","Disco","Dubstep","Electronic",
+    String genreNames[]={"Alternative Rock","Ambient","Classical","Country","Dance","Disco","Dubstep","Electronic",
     "Folk","Hip Hop","House","Indie Rock","Jazz","Latin","Metal","Piano","Pop","Punk","R&B",
     "Rap","Reggae","Rock","Soul","Techno","World"};
     /**
@@ -64,11 +64,11 @@ public class ListFragment extends Fragment {
      * onCreateView requires still has to be supplied separately.
      */
     public static ListFragment newInstance(int page) {
-        ListFragment playfragment = new ListFragment();
+        ListFragment fragment = new ListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, page);
-        playfragment.setArguments(args);
-        return playfragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -95,9 +95,9 @@ public class ListFragment extends Fragment {
         // value falls through to the country list.
         if (show.equals("genre")) {
             genre = new ArrayList<>();
-            // Copies genre1 into a fresh list each time the view is created. Row positions
-            // therefore follow genre1's order exactly, and the click handler relies on that order.
-            for (int i = 0;i<genre1.length;i++){ genre.add(genre1[i]);}
+            // Copies genreNames into a fresh list each time the view is created. Row positions
+            // therefore follow its order exactly, and the click handler relies on that order.
+            for (int i = 0;i<genreNames.length;i++){ genre.add(genreNames[i]);}
             // The same list is handed to the adapter and kept in the field, so the positions the
             // adapter shows are the positions the click handler reads.
             lv.setAdapter(new CustomAdapter(cont,genre, genre));

@@ -109,10 +109,10 @@ cont=getActivity();
             if  (cursor.moveToFirst()) {
                 do {
 
-                    String totalhints = cursor.getString(cursor.getColumnIndex("Name"));
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
 
-                    list.add(totalhints);
-                    System.out.println(totalhints);
+                    list.add(name);
+                    System.out.println(name);
                 }while (cursor.moveToNext());
             }
             cursor.close();

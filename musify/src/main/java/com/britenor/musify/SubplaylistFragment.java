@@ -34,7 +34,7 @@ public class SubplaylistFragment extends Fragment{
     ActionBarDrawerToggle mDrawerToggle;
     CustomAdapter1 draweradap;
     ArrayList<String> draweritemslist;
-    FloatingActionButton tv;
+    FloatingActionButton add;
     String title;
     Context cont;
     Fragment frag1;
@@ -45,7 +45,7 @@ public class SubplaylistFragment extends Fragment{
     ArrayList<String> list;
     PlaylistAdapter adap;
     SQLiteDatabase db1=null;
-    int totalhint=0;
+    int playcount=0;
 
     /**
      * Only the section number is stored here, so the "title" argument has to be added to the
@@ -71,7 +71,7 @@ public class SubplaylistFragment extends Fragment{
         cont = getActivity();
         fm = getActivity().getSupportFragmentManager();
         lv = (ListView) rootView.findViewById(R.id.lv);
-        tv = (FloatingActionButton) rootView.findViewById(R.id.add);
+        add = (FloatingActionButton) rootView.findViewById(R.id.add);
 
         list = new ArrayList<>();
         adap = new PlaylistAdapter(cont,list);
@@ -99,10 +99,10 @@ public class SubplaylistFragment extends Fragment{
             if (c != null ) {
                 if  (c.moveToFirst()) {
                     do {
-                        String totalhints = c.getString(c.getColumnIndex("Song"));
-                        list.add(totalhints);
+                        String name = c.getString(c.getColumnIndex("Song"));
+                        list.add(name);
                         adap.notifyDataSetChanged();
-                        System.out.println(totalhints);
+                        System.out.println(name);
                     }while (c.moveToNext());
                 }
                 c.close();
@@ -118,10 +118,10 @@ public class SubplaylistFragment extends Fragment{
             if (c != null ) {
                 if  (c.moveToFirst()) {
                     do {
-                        String totalhints = c.getString(c.getColumnIndex("Song"));
-                        list.add(totalhints);
+                        String name = c.getString(c.getColumnIndex("Song"));
+                        list.add(name);
                         adap.notifyDataSetChanged();
-                        System.out.println(totalhints);
+                        System.out.println(name);
                     }while (c.moveToNext());
                 }
                 c.close();
@@ -130,7 +130,7 @@ public class SubplaylistFragment extends Fragment{
         else{
             // The add button is shown only for user playlists, because only Playlist_items gets
             // rows from it.
-            tv.setVisibility(View.VISIBLE);
+            add.setVisibility(View.VISIBLE);
             Cursor c=null;
             try{
                 // The title is bound as a parameter, so names containing quotes match literally.
@@ -140,10 +140,10 @@ public class SubplaylistFragment extends Fragment{
             if (c != null ) {
                 if  (c.moveToFirst()) {
                     do {
-                        String totalhints = c.getString(c.getColumnIndex("Song"));
-                        list.add(totalhints);
+                        String name = c.getString(c.getColumnIndex("Song"));
+                        list.add(name);
                         adap.notifyDataSetChanged();
-                        System.out.println(totalhints);
+                        System.out.println(name);
                     }while (c.moveToNext());
                 }
                 c.close();
@@ -179,7 +179,7 @@ public class SubplaylistFragment extends Fragment{
             }
         });
 
-        tv.setOnClickListener(new View.OnClickListener() {
+        add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog1 = new Dialog(cont);
@@ -187,7 +187,7 @@ public class SubplaylistFragment extends Fragment{
                 dialog1.setContentView(R.layout.dialog);
                 dialog1.setTitle("Select a track to add");
 
-                ListView txt1=(ListView)dialog1.findViewById(R.id.listView);
+                ListView tracks=(ListView)dialog1.findViewById(R.id.listView);
 
                 //get the app's database
                 String DB_PATH = "/data/data/" + MainActivity.PACKAGE_NAME1 + "/databases/";
@@ -204,9 +204,9 @@ public class SubplaylistFragment extends Fragment{
                         values1.add(values[i]);
                 }
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(cont, android.R.layout.simple_list_item_1, android.R.id.text1,values1);
-                txt1.setAdapter(adapter);
+                tracks.setAdapter(adapter);
                 dialog1.show();
-                txt1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                tracks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         dialog1.dismiss();
@@ -254,10 +254,10 @@ public class SubplaylistFragment extends Fragment{
                     if  (c.moveToFirst()) {
                         do {
                             // If several rows match, the last row's count is kept. When nothing
-                            // matches, totalhint keeps its old value, but that path inserts 1
+                            // matches, playcount keeps its old value, but that path inserts 1
                             // instead of using it.
-                            totalhint = c.getInt(c.getColumnIndex("playcount"));
-                            System.out.println(totalhint);
+                            playcount = c.getInt(c.getColumnIndex("playcount"));
+                            System.out.println(playcount);
                         }while (c.moveToNext());
                     }
                     c.close();
@@ -276,7 +276,7 @@ public class SubplaylistFragment extends Fragment{
                     String qu1="UPDATE Most_Played SET playcount = (?) WHERE Song = (?);";
                     System.out.println(qu);
                     try {
-                        db1.execSQL(qu1, new Object[]{totalhint+1, list.get(position)});
+                        db1.execSQL(qu1, new Object[]{playcount+1, list.get(position)});
                     }catch(Exception e){System.out.println(e);e.printStackTrace();}
                 }
 
