@@ -42,26 +42,26 @@ public class DownloadSongService extends IntentService {
     protected void onHandleIntent(Intent workIntent) {
         // Gets data from the incoming Intent
 
-        String URL =  workIntent.getDataString();
+        String dataString =  workIntent.getDataString();
         // Each intent starts clean, so an earlier failed download doesn't hide this one's result.
         error = false;
         // getExtras() returns null when the intent has no extras at all.
         int size = workIntent.getExtras().getInt("size");
         song = (SongItem) workIntent.getSerializableExtra("song");
 
-        FileOutputStream bfos = null;
+        FileOutputStream output = null;
         // A size of 0, a missing song or an empty stream skips everything silently, with no
         // notification.
         if(size != 0 && song!=null && !(song.getStream().equals("")))
         {
-            URL feedurl = null;
+            URL url = null;
             InputStream inputStream = null;
             String filename = song.getTitle();
             filename = filename.replace(" ","");
             try {
-                feedurl = new URL(URL);
+                url = new URL(dataString);
 
-                System.out.println(feedurl);
+                System.out.println(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 sendNotification("Download failed", song);
@@ -69,7 +69,7 @@ public class DownloadSongService extends IntentService {
             }
 
             try {
-                inputStream = feedurl.openStream();
+                inputStream = url.openStream();
 
             } catch (IOException e) {
                 System.out.println("error " + inputStream);
@@ -79,9 +79,9 @@ public class DownloadSongService extends IntentService {
             if(inputStream!=null)
             {
                 try {
-                    bfos = openFileOutput(filename.replaceAll("[^A-Za-z0-9 ]","")+".mp3", MODE_PRIVATE);
+                    output = openFileOutput(filename.replaceAll("[^A-Za-z0-9 ]","")+".mp3", MODE_PRIVATE);
 
-                    System.out.println("output source : " + bfos);
+                    System.out.println("output source : " + output);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -100,12 +100,12 @@ public class DownloadSongService extends IntentService {
                     // read returns -1 at end of stream and may fill less than the buffer, so only
                     // bytesRead bytes are written.
                     while ((bytesRead = inputStream.read(buffer,0,buffer.length)) != -1) {
-                        bfos.write(buffer, 0, bytesRead);
+                        output.write(buffer, 0, bytesRead);
                         System.out.println(bytesRead);
                         total = total + bytesRead;
 
                     }
-                    bfos.close();
+                    output.close();
                     inputStream.close();
 
                 } catch (IOException e) {

@@ -32,32 +32,32 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     System.out.println("play");
-                    Intent j = new Intent(context, MusicService.class);
-                    j.putExtra("DO","playpause");
-                    context.startService(j);
+                    Intent playpause = new Intent(context, MusicService.class);
+                    playpause.putExtra("DO","playpause");
+                    context.startService(playpause);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    Intent k = new Intent(context, MusicService.class);
-                    k.putExtra("DO","stop");
-                    context.startService(k);
+                    Intent stop = new Intent(context, MusicService.class);
+                    stop.putExtra("DO","stop");
+                    context.startService(stop);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     Log.d("TAG", "TAG: KEYCODE_MEDIA_NEXT");
                     System.out.println("next song");
-                    Intent i = new Intent(context, MusicService.class);
-                    i.putExtra("DO","next");
-                    context.startService(i);
+                    Intent next = new Intent(context, MusicService.class);
+                    next.putExtra("DO","next");
+                    context.startService(next);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     Log.d("TAG", "TAG: KEYCODE_MEDIA_PREVIOUS");
-                    Intent m = new Intent(context, MusicService.class);
-                    m.putExtra("DO","prev");
-                    context.startService(m);
+                    Intent prev = new Intent(context, MusicService.class);
+                    prev.putExtra("DO","prev");
+                    context.startService(prev);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    Intent l = new Intent(context, MusicService.class);
-                    l.putExtra("DO","play");
-                    context.startService(l);
+                    Intent play = new Intent(context, MusicService.class);
+                    play.putExtra("DO","play");
+                    context.startService(play);
                     break;
             }
         }else if(intent.getAction().equals(MusicService.NOTIFY_PLAY)){

@@ -60,7 +60,7 @@ public class DownloadSongService extends IntentService {
         if(size==0||song==null||song.getStream().equals(""));
         else {
             InputStream input = null;
-            FileOutputStream output1 = null;
+            FileOutputStream output = null;
             // The file name is the title with spaces removed, and below every character other than
             // a letter or digit is also stripped before ".mp3" is added. For example, "Hey Jude!"
             // becomes "HeyJude.mp3". Titles that differ only in spaces or punctuation therefore
@@ -90,8 +90,8 @@ public class DownloadSongService extends IntentService {
             }
             if (input != null) {
                 try {
-                    output1 = this.openFileOutput(filename.replaceAll("[^A-Za-z0-9 ]", "") + ".mp3", MODE_PRIVATE);
-                    System.out.println("output source : " + output1);
+                    output = this.openFileOutput(filename.replaceAll("[^A-Za-z0-9 ]", "") + ".mp3", MODE_PRIVATE);
+                    System.out.println("output source : " + output);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -103,11 +103,11 @@ public class DownloadSongService extends IntentService {
                     sendNotification("Downloading...", song);
                     // Copies until read returns -1. Each read takes at most size bytes.
                     while ((count = input.read(data, 0, data.length)) != -1) {
-                        output1.write(data, 0, count);
+                        output.write(data, 0, count);
                         System.out.println(count);
                         total = total + count;
                     }
-                    output1.close();
+                    output.close();
                     input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
