@@ -66,8 +66,7 @@ public class MainActivity extends AppCompatActivity
         // Any exception from creating the database is only printed, so startup continues without
         // it.
         try {
-            DataBaseHelper myDbHelper = new DataBaseHelper(this);
-            myDbHelper.createDataBase();
+            new DataBaseHelper(this).createDataBase();
 
 
         } catch (Exception e) {

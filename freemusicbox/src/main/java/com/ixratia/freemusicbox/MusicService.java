@@ -87,7 +87,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
         currentVersionSupportLockScreenControls = UtilFunctions.currentVersionSupportLockScreenControls();
         timer = new Timer();
 
-    }   //  [END onCreate]
+    }
 
     /**
      * Returns START_NOT_STICKY, so the system does not restart the service with a null intent
@@ -133,8 +133,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                 if (mediaPlayer.isPlaying()) {
                     if (currentVersionSupportLockScreenControls)
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
-                    Intent in = new Intent(NOTIFY_PAUSE);
-                    sendBroadcast(in);
+                    sendBroadcast(new Intent(NOTIFY_PAUSE));
                     mediaPlayer.pause();
                 }
             }
@@ -145,8 +144,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                     if (currentVersionSupportLockScreenControls)
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                     paused=false;
-                    Intent in = new Intent(NOTIFY_PLAY);
-                    sendBroadcast(in);
+                    sendBroadcast(new Intent(NOTIFY_PLAY));
                     mediaPlayer.start();
                 }
             }
@@ -176,8 +174,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                 // at 58000 of a 60000 ms track it does not seek and just resumes.
                 if(mediaPlayer.getCurrentPosition()+5000<mediaPlayer.getDuration()) {
                     mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 5000);
-                    Intent in = new Intent(NOTIFY_PLAY);
-                    sendBroadcast(in);
+                    sendBroadcast(new Intent(NOTIFY_PLAY));
                 }
                 mediaPlayer.start();
             }
@@ -190,8 +187,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                     // runs in either case, so this also resumes a paused player.
                     if(mediaPlayer.getCurrentPosition()-5000>0) {
                         mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 5000);
-                        Intent in = new Intent(NOTIFY_PLAY);
-                        sendBroadcast(in);
+                        sendBroadcast(new Intent(NOTIFY_PLAY));
                     }
                     mediaPlayer.start();
 
@@ -203,8 +199,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                     if (currentVersionSupportLockScreenControls)
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                     paused = false;
-                    Intent in = new Intent(NOTIFY_PLAY);
-                    sendBroadcast(in);
+                    sendBroadcast(new Intent(NOTIFY_PLAY));
                     // start is skipped until onPrepared has set prep, though NOTIFY_PLAY is still
                     // broadcast.
                     if(prep) {
@@ -213,15 +208,12 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                 } else {
                     if (currentVersionSupportLockScreenControls)
                         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
-                    Intent in = new Intent(NOTIFY_PAUSE);
-                    sendBroadcast(in);
+                    sendBroadcast(new Intent(NOTIFY_PAUSE));
                     mediaPlayer.pause();
 
                 }
             }
         }
-
-        //  [END onStartCommand]
 
         return START_NOT_STICKY;
     }
@@ -265,24 +257,21 @@ public class MusicService extends Service implements MediaController.MediaPlayer
                 }
             }.execute(song);
         }
-        Intent in = new Intent(NOTIFY_PLAY);
-        sendBroadcast(in);
+        sendBroadcast(new Intent(NOTIFY_PLAY));
         paused = false;
         prep = true;
         mp.start();
     }
 
     public void start() {
-        Intent in = new Intent(NOTIFY_PLAY);
-        sendBroadcast(in);
+        sendBroadcast(new Intent(NOTIFY_PLAY));
         if (currentVersionSupportLockScreenControls)
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
         mediaPlayer.start();
     }
 
     public void pause() {
-        Intent in = new Intent(NOTIFY_PAUSE);
-        sendBroadcast(in);
+        sendBroadcast(new Intent(NOTIFY_PAUSE));
         if (currentVersionSupportLockScreenControls)
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
         paused = true;
@@ -313,8 +302,7 @@ public class MusicService extends Service implements MediaController.MediaPlayer
      * broadcast each time.
      */
     public boolean isPlaying() {
-        Intent in = new Intent(NOTIFY_PLAY);
-        sendBroadcast(in);
+        sendBroadcast(new Intent(NOTIFY_PLAY));
         return mediaPlayer.isPlaying();
     }
     /**

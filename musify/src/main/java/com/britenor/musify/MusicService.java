@@ -127,8 +127,7 @@ public class MusicService extends Service implements
                         if (currentVersionSupportLockScreenControls) {
                             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                         }
-                        Intent mIntent = new Intent(NOTIFY_PAUSE);
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent(NOTIFY_PAUSE));
                         mediaPlayer.pause();
                     }
                 }
@@ -140,8 +139,7 @@ public class MusicService extends Service implements
                                     .setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                         }
                         paused = false;
-                        Intent mIntent = new Intent(NOTIFY_PLAY);
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent(NOTIFY_PLAY));
                         mediaPlayer.start();
                     }
                 }
@@ -179,8 +177,7 @@ public class MusicService extends Service implements
                         if (mediaPlayer.getCurrentPosition() + 5000 < mediaPlayer
                                 .getDuration()) {
                             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 5000);
-                            Intent mIntent = new Intent(NOTIFY_PLAY);
-                            sendBroadcast(mIntent);
+                            sendBroadcast(new Intent(NOTIFY_PLAY));
                         }
 
                         mediaPlayer.start();
@@ -197,8 +194,7 @@ public class MusicService extends Service implements
                     if (mediaPlayer.getCurrentPosition() - 5000 > 0) {
                         mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 5000);
 
-                        Intent mIntent = new Intent(NOTIFY_PLAY);
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent(NOTIFY_PLAY));
                     }
 
                     mediaPlayer.start();
@@ -212,8 +208,7 @@ public class MusicService extends Service implements
                         }
 
                         paused = false;
-                        Intent mIntent = new Intent(NOTIFY_PLAY);
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent(NOTIFY_PLAY));
                         // The play broadcast goes out even before onPrepared, but start() waits
                         // for prep.
                         if (prep) {
@@ -224,8 +219,7 @@ public class MusicService extends Service implements
                             remoteControlClient
                                     .setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                         }
-                        Intent mIntent = new Intent(NOTIFY_PAUSE);
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent(NOTIFY_PAUSE));
                         mediaPlayer.pause();
                     }
 
@@ -285,8 +279,7 @@ public class MusicService extends Service implements
                 }
             }.execute(song);
         }
-        Intent mIntent = new Intent(NOTIFY_PLAY);
-        sendBroadcast(mIntent);
+        sendBroadcast(new Intent(NOTIFY_PLAY));
         paused = false;
         // prep is set before start(). Until then getDuration and getCurrentPosition return 0 and
         // seekTo does nothing.
@@ -296,8 +289,7 @@ public class MusicService extends Service implements
 
     @Override
     public void start() {
-        Intent mIntent = new Intent(NOTIFY_PLAY);
-        sendBroadcast(mIntent);
+        sendBroadcast(new Intent(NOTIFY_PLAY));
         if (currentVersionSupportLockScreenControls) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
         }
@@ -306,8 +298,7 @@ public class MusicService extends Service implements
 
     @Override
     public void pause() {
-        Intent mIntent = new Intent(NOTIFY_PAUSE);
-        sendBroadcast(mIntent);
+        sendBroadcast(new Intent(NOTIFY_PAUSE));
         if (currentVersionSupportLockScreenControls) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
         }
@@ -340,8 +331,7 @@ public class MusicService extends Service implements
     @Override
     public boolean isPlaying() {
         // Every isPlaying query also broadcasts NOTIFY_PLAY, whatever the answer.
-        Intent mIntent = new Intent(NOTIFY_PLAY);
-        sendBroadcast(mIntent);
+        sendBroadcast(new Intent(NOTIFY_PLAY));
         return mediaPlayer.isPlaying();
     }
 
