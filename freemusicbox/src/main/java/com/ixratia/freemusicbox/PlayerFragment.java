@@ -179,9 +179,6 @@ public class PlayerFragment extends Fragment {
             // Binding lets the MediaController drive the service once onServiceConnected fires.
             cont.bindService(ik, mConnection, Context.BIND_AUTO_CREATE);
 
-            if(!song.getImage().equals("null")) {
-                song.getImage();
-            }
             setNotification(song);
         }
         else if(file!=null){
@@ -193,9 +190,6 @@ public class PlayerFragment extends Fragment {
             ik.putExtra("file", getArguments().getString("file"));
             ik.putExtra("DO", "playfilenew");
             cont.startService(ik);
-            if(song!=null) {
-                song.getImage();
-            }
             // song is null here, so the notification skips the image download and shows the file
             // name.
             setNotification(song);

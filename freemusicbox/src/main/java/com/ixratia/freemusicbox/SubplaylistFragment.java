@@ -226,10 +226,8 @@ public class SubplaylistFragment extends Fragment {
 
                     String[] values = cont.fileList();
                     for(int i=0;i<values.length;i++){
-                        // The then-branch is empty, so names already listed are skipped and the
-                        // rest go into values1.
-                        if(list.contains(values[i]));
-                        else{
+                        // Names already listed are skipped and the rest go into values1.
+                        if(!list.contains(values[i])){
                             values1.add(values[i]);
                         }
                     }

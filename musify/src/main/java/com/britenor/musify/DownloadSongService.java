@@ -57,8 +57,7 @@ public class DownloadSongService extends IntentService {
         // 0, a null song or an empty stream field skips the download without any notification.
         int size=intent.getExtras().getInt("size");
         song=(SongItem)intent.getSerializableExtra("song");
-        if(size==0||song==null||song.getStream().equals(""));
-        else {
+        if(size!=0&&song!=null&&!song.getStream().equals("")) {
             InputStream input = null;
             FileOutputStream output = null;
             // The file name is the title with spaces removed, and below every character other than

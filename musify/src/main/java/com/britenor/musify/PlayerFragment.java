@@ -201,12 +201,6 @@ public class PlayerFragment extends Fragment {
             cont.startService(ik);
             cont.bindService(ik, mConnection, Context.BIND_AUTO_CREATE);
 
-            if(song!=null){
-                if(!song.getImage().equals("null")){
-                    song.getImage();
-
-                }
-            }
             setNotification(song);
 
 
@@ -223,9 +217,6 @@ public class PlayerFragment extends Fragment {
             ik.putExtra("DO", "playfilenew");
 
             cont.startService(ik);
-            if(song!=null){
-                song.getImage();
-            }
             setNotification(song);
         }else if(playing!=null){
 
