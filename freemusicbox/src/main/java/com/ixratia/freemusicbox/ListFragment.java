@@ -188,8 +188,7 @@ public class ListFragment extends Fragment {
            for(int i=0; i<genreNames.length; i++){
                genre.add(genreNames[i]);
            }
-            CustomAdapter c = new CustomAdapter(cont,genre,genre);
-            lv.setAdapter(c);
+            lv.setAdapter(new CustomAdapter(cont,genre,genre));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
